@@ -1,0 +1,540 @@
+package com.ixnonor.crafts.fragment.settings;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixnonor.crafts.activity.SignupActivity;
+import com.ixnonor.crafts.fragment.favorite.FavoriteActivity;
+import com.ixnonor.crafts.fragment.lanugage.LanguageActivity;
+import com.ixnonor.crafts.keto.KetoExplore;
+import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
+import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
+
+import e.d_2;
+import ketorecipes.vegetarian.R;
+import y.h_2;
+
+public class SettingsFragment extends Fragment {
+    View rootView;
+    SharedPreferences prefs;
+
+    ImageView arrow;
+    TextView notificationStatus;
+    TextView darkTheme;
+
+    boolean boolean_purchase = false;
+
+    boolean autoMayChecked = true;
+
+    public Typeface getRobotoTypeface( Context context ) {
+        Typeface typeface = Typeface.createFromAsset( context.getAssets(), "Roboto-Regular.ttf" );
+        return typeface;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.fragment_settings2, container, false);
+        prefs = s1().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+        boolean_purchase=prefs.getBoolean("purchased",false)||prefs.getBoolean("monthlySubscribed",false) || prefs.getBoolean("sixMonthSubscribed",false);
+        autoMayChecked=prefs.getBoolean("notification",true);
+
+        FrameLayout tellfriend = (CardView) rootView.findViewById(R.id.tellFriendRelative);
+
+        FrameLayout privacyPolicy = (CardView) rootView.findViewById(R.id.privacyPolicy);
+        FrameLayout terms = (CardView) rootView.findViewById(R.id.TermsOfUse);
+
+        FrameLayout rate = (CardView) rootView.findViewById(R.id.RateApp);
+
+        FrameLayout moreApps = (CardView) rootView.findViewById(R.id.moreappsRelative);
+        FrameLayout removeAds = (CardView) rootView.findViewById(R.id.RemoveAds);
+        FrameLayout autoMay = (CardView) rootView.findViewById(R.id.autoMay);
+        FrameLayout changePrefs = (CardView) rootView.findViewById(R.id.changePrefs);
+        FrameLayout faves = (CardView) rootView.findViewById(R.id.favs);
+        FrameLayout changelanguage = (CardView) rootView.findViewById(R.id.changelanguage);
+        FrameLayout requestCategory = (CardView) rootView.findViewById(R.id.newCategory);
+        FrameLayout changeTheme = (CardView) rootView.findViewById(R.id.darkTheme);
+        FrameLayout ketorecipe = (CardView) rootView.findViewById(R.id.ketoRecipe);
+
+        ketorecipe.setVisibility(View.GONE);
+
+        FrameLayout needHelp=(CardView)rootView.findViewById(R.id.NeedHelpRelative);
+
+        arrow=(ImageView)rootView.findViewById(R.id.RemoveAdsarrow);
+        ScrollView scrollView=(ScrollView) rootView.findViewById(R.id.scrollView);
+
+        /*                                                 Help and Support                                                      */
+        try {
+            needHelp.setVisibility(View.GONE);
+            needHelp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // hidden entry, no action
+                }
+            });
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        if (k().getPackageName().contains("kids")) {
+            requestCategory.setVisibility(View.GONE);
+        } else {
+            requestCategory.setVisibility(View.VISIBLE);
+        }
+
+       /*                                                 version Number                                                      */
+
+        try {
+            String versionNo= "Version "+s().getPackageManager().getPackageInfo(s().getPackageName(),0).versionName;
+            TextView versionTV= rootView.findViewById(R.id.version);
+            versionTV.setText(versionNo);
+            versionTV.setTypeface(getRobotoTypeface(s()));
+            Log.d("versionnum","no: "+versionNo);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.d("versionnum","error: "+e.getMessage());
+            e.printStackTrace();
+        }
+
+        try {
+            TextView tvPrivacy=(TextView)rootView.findViewById(R.id.privacyPolicyText1);
+            tvPrivacy.setTypeface(getRobotoTypeface(s()));
+            TextView tvChangeLanguage=(TextView)rootView.findViewById(R.id.changelanguageText);
+            tvChangeLanguage.setTypeface(getRobotoTypeface(s()));
+
+            TextView tvTerms=(TextView)rootView.findViewById(R.id.TermsOfUseText1);
+            tvTerms.setTypeface(getRobotoTypeface(s()));
+
+            TextView tvRate=(TextView)rootView.findViewById(R.id.text1);
+            tvRate.setTypeface(getRobotoTypeface(s()));
+
+            TextView tvMoreApps=(TextView)rootView.findViewById(R.id.newCategoryText);
+            tvMoreApps.setTypeface(getRobotoTypeface(s()));
+
+            TextView tvketoRecipe=(TextView)rootView.findViewById(R.id.ketoText);
+            tvketoRecipe.setTypeface(getRobotoTypeface(s()));
+
+            darkTheme =(TextView)rootView.findViewById(R.id.darkThemearrow);
+            darkTheme.setTypeface(getRobotoTypeface(s()));
+
+            TextView tvRecipeInstruction=(TextView)rootView.findViewById(R.id.text4);
+            tvRecipeInstruction.setTypeface(getRobotoTypeface(s()));
+
+            TextView removeAdsText=(TextView)rootView.findViewById(R.id.RemoveAdsText);
+            removeAdsText.setTypeface(getRobotoTypeface(s()));
+            if(boolean_purchase){
+                removeAdsText.setText(getString(R.string.premium_user));
+            }
+
+            notificationStatus= rootView.findViewById(R.id.autoMayarrow);
+
+            notificationStatus.setTypeface(getRobotoTypeface(s()));
+
+            if (autoMayChecked){
+                notificationStatus.setText(getString(R.string.notify_on));
+            }else {
+                notificationStatus.setText(getString(R.string.notify_off));
+            }
+
+            TextView automay=(TextView)rootView.findViewById(R.id.autoMayText);
+            automay.setTypeface(getRobotoTypeface(s()));
+
+            TextView favs=(TextView)rootView.findViewById(R.id.favsText);
+            favs.setTypeface(getRobotoTypeface(s()));
+            TextView tvChangePrefs=(TextView)rootView.findViewById(R.id.changePrefsText);
+            tvChangePrefs.setTypeface(getRobotoTypeface(s()));
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        if(boolean_purchase){
+            arrow.setVisibility(View.GONE);
+            removeAds.setEnabled(false);
+        }
+
+        /*                                                 Dark Theme                                                      */
+        try {
+            if (prefs.getInt("themeOfApp", -1) == -1) {
+                darkTheme.setText("Auto");
+            } else if (prefs.getInt("themeOfApp", -1) == 2) {
+                darkTheme.setText("Dark");
+            } else if (prefs.getInt("themeOfApp", -1) == 1) {
+                darkTheme.setText("Light");
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        try {
+            changeTheme.setOnClickListener(new View.OnClickListener() {
+                /**
+                 *            Cycles the theme of the app (premium only):
+                 *                        themeOfApp == -1   auto theme
+                 *                        themeOfApp == 2    dark theme
+                 *                        themeOfApp == 1    light theme
+                 */
+                @Override
+                public void onClick(View v) {
+                    if (!prefs.getBoolean("purchased", false) &&
+                            !prefs.getBoolean("monthlySubscribed", false)
+                            && !prefs.getBoolean("sixMonthSubscribed", false)
+                    ) {
+                        try {
+                            AlertDialog alertDialog = new AlertDialog.Builder(k()).create();
+                            alertDialog.setTitle(getString(R.string.discovered_premium));
+                            alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now), (dialog, which) -> {
+                                        dialog.dismiss();
+                                        try {
+                                            Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                                            intent.putExtra("fromCardView", "fromCardView");
+                                            s().startActivity(intent);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                            );
+
+                            alertDialog.show();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        try {
+                            if (prefs.getInt("themeOfApp", -1) == -1) {
+                                prefs.edit().putInt("themeOfApp", 2).apply();
+                                d_2.F(2);
+                                darkTheme.setText("Dark");
+                            } else if (prefs.getInt("themeOfApp", -1) == 2) {
+                                prefs.edit().putInt("themeOfApp", 1).apply();
+                                d_2.F(1);
+                                darkTheme.setText("Light");
+                            } else if (prefs.getInt("themeOfApp", -1) == 1) {
+                                prefs.edit().putInt("themeOfApp", -1).apply();
+                                d_2.F(-1);
+                                darkTheme.setText("Auto");
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+            });
+        }catch (Exception e){
+            Log.d("settingstheme","error: "+e.getMessage());
+            e.printStackTrace();
+        }
+
+
+        /*                 Onclick Listener for Ketorecipe*/
+        ketorecipe.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                try {
+                    Intent intent = new Intent(s(), KetoExplore.class);
+                    s().startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                try {
+                                /*           Code for audit event start                  */
+                    Bundle params = new Bundle();
+                    params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(k()).logEvent("ketoRecipePage", params);
+                                /*            Code for audit event end                    */
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+
+
+        /*                                                 Remove ads                                                      */
+        removeAds.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                prefs.edit().putBoolean("premiumFromSettings", false).apply();
+                try {
+                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                    intent.putExtra("fromCardView", "fromCardView");
+                    s().startActivity(intent);
+                    Log.d("clickedcard", "ads");
+
+                    try {
+                                /*           Code for audit event start                  */
+                        Bundle params = new Bundle();
+                        params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(k()).logEvent("settingsPremiumButton", params);
+                                /*            Code for audit event end                    */
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+
+     /*                                                 Request Category                                                      */
+        requestCategory.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                try {
+                    Intent intent = new Intent(k(), SignupActivity.class);
+                    startActivity(intent);
+
+                    try {
+                                /*           Code for audit event start                  */
+                        Bundle params = new Bundle();
+                        params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(k()).logEvent("settingsRequestCategory", params);
+                                /*            Code for audit event end                    */
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+       /*                                                 Notifications                                                      */
+        autoMay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!prefs.getBoolean("notification", true)) {
+                    notificationStatus.setText(getString(R.string.notify_on));
+                    prefs.edit().putBoolean("notification", true).apply();
+                    Log.d("notificatonis", "f "+prefs.getBoolean("notification", true));
+                } else if(prefs.getBoolean("notification", true)) {
+                    notificationStatus.setText(getString(R.string.notify_off));
+                    prefs.edit().putBoolean("notification", false).apply();
+                    Log.d("notificatonis", "t "+prefs.getBoolean("notification", true));
+
+                }
+                Log.d("clickedcard","notification");
+            }
+        });
+
+    /*                                                    ChangeTags                                                       */
+        changePrefs.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    Intent exitIntnt = new Intent(s(), OnBoardingMainActivity.class);
+                    exitIntnt.putExtra("changePrefs","changePrefs");
+                    s().startActivity(exitIntnt);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+
+     /*                                                 Show language                                                    */
+        try {
+            changelanguage.setVisibility(View.VISIBLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (prefs.getBoolean("multiplelanguages", false)) {
+            changelanguage.setVisibility(View.VISIBLE);
+        } else {
+            changelanguage.setVisibility(View.GONE);
+        }
+
+        changelanguage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                try {
+                    Intent intent = new Intent(s(), LanguageActivity.class);
+                    startActivity(intent);
+                    try {
+                                    /*           Code for audit event start                  */
+                        Bundle params = new Bundle();
+                        params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(k()).logEvent("settingslanguageChoser", params);
+                                    /*            Code for audit event end                    */
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+
+
+
+     /*                                                 Onclick LIstener for PRIVACY POLICY                                                      */
+
+        privacyPolicy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try{
+                    Intent intent=new Intent(s(), PrivacyAndTerms.class);
+                    intent.putExtra("privacy","privacy");
+                    startActivity(intent);
+                    Log.d("clickedcard","pirvacy policy");
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+    /*                                                   Onclick Listener for TERMS OF USE                                                       */
+
+        terms.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try{
+                    Intent intent=new Intent(s(), PrivacyAndTerms.class);
+                    intent.putExtra("termsofuse","termsofuse");
+                    startActivity(intent);
+                    Log.d("clickedcard","terms of use");
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+    /*                                                 FAVOURITES                                                       */
+
+        faves.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    Intent intent = new Intent(k(), FavoriteActivity.class);
+                    k().startActivity(intent);
+                } catch (Exception e) {
+                    try {
+                        e.printStackTrace();
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                }
+
+            }
+        });
+
+
+    /*                                                 Onclick Listener for TELL FRIENDS                                                      */
+
+        tellfriend.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    Log.d("clickedcard","tell friends");
+                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    shareIntent.setType("text/plain");
+                    String txt = "Enjoy this awesome app";
+                    String txt1 = "https://play.google.com/store/apps/details?id=" + k().getPackageName();
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, txt);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, txt1);
+                    startActivity(Intent.createChooser(shareIntent, txt));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+       /*                                                 Rate App                                                    */
+        rate.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    Log.d("clickedcard","rate app");
+                    Toast.makeText(s(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Uri uri = Uri.parse("market://details?id=" + k().getPackageName());
+                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
+                    goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
+                            Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    try {
+                        startActivity(goToMarket);
+                    } catch (ActivityNotFoundException e) {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + k().getPackageName())));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+
+       /*                                                 Know More Apps                                                      */
+        moreApps.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Studio")));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                Log.d("clickedcard","more apps");
+            }
+        });
+
+        try {
+            privacyPolicy.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            terms.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            tellfriend.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            requestCategory.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            moreApps.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            rate.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            removeAds.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            faves.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            changeTheme.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            ketorecipe.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            try {
+                autoMay.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            } catch (Resources.NotFoundException e) {
+                e.printStackTrace();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return rootView;
+    }
+
+
+}

@@ -1,0 +1,82 @@
+package com.ixnonor.crafts.work_manager;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.ixnonor.crafts.activity.MainActivity;
+
+import ketorecipes.vegetarian.R;
+
+public class EnterPremiumHome extends Worker {
+
+    public EnterPremiumHome(Context context, WorkerParameters params) {
+        super(context, params);
+    }
+
+    @Override
+    public Result doWork() {
+        try {
+            getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
+            Log.d("enterintroPage", "notification finished");
+            showPremiumHomeNotification(getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+        return Result.c();
+    }
+
+    private void showPremiumHomeNotification(Context context) {
+        try {
+            String title = "Free access";
+            String message="Hurray, check out the videos.";
+
+            Log.d("enterLastPage","notification top");
+            Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+            Intent activity = new Intent(context, MainActivity.class);
+            activity.putExtra("fromEnterPremiumHome", true);
+            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+            PendingIntent pIntent = PendingIntent.getActivity(context, 100, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            String channelID="16467";
+            // Create a high-importance channel
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                mNotificationManager.createNotificationChannel(new NotificationChannel(channelID, "Notification", NotificationManager.IMPORTANCE_HIGH));
+
+            NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, channelID)
+                    .setSmallIcon(R.mipmap.ic_notification)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setColor(Color.RED)
+                    .setAutoCancel(true)
+                    .setSound(uri)
+                    .setContentIntent(pIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(NotificationCompat.PRIORITY_MAX);
+
+            // Builds notification and notifies it
+            mNotificationManager.notify(1, mNotifyBuilder.build());
+            Log.d("enterLastPage","notification endgame");
+
+
+        }catch (Exception e){
+            Log.d("enterLastPage","notification error: "+e.getMessage());
+            e.printStackTrace();
+        }
+    }
+}

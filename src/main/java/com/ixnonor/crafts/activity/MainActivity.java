@@ -34,15 +34,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+import androidx.work.Constraints;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.NavigationUI;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.aravind.onetimepurchase.OfferDialog;
 import com.aravind.onetimepurchase.OfferScheduler;
 import com.aravind.onetimepurchase.PremiumOneTime;
@@ -54,6 +62,15 @@ import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
 import com.ixnonor.crafts.work_manager.WmPremiumlNotify;
 import com.squareup.picasso.Picasso;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.builder.Builders;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import helper.AppHelper;
 import helper.UrlPatterns;
@@ -64,8 +81,8 @@ import model.VideoItem;
 
 import paging.PageState;
 
-import j1.k_2;
-import j1.p_2;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -78,14 +95,14 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p8.h_2;
+import com.koushikdutta.ion.Ion;
 
-import u1.d_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import v7.i_2;
-import v7.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-public class MainActivity extends e.b_2 implements d_2 {
+public class MainActivity extends AppCompatActivity implements PurchasesUpdatedListener {
 
     public Dialog splashDialog;
     SharedPreferences prefs;
@@ -100,9 +117,9 @@ public class MainActivity extends e.b_2 implements d_2 {
     public String deepLink = "";
     private FirebaseAnalytics firebaseAnalytics;
     private BillingClient billingClient = null;
-    u1.b_2 purchaseAckListener = new u1.b_2() {
+    AcknowledgePurchaseResponseListener purchaseAckListener = new AcknowledgePurchaseResponseListener() {
         @Override
-        public void a(BillingResult billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
 
         }
     };
@@ -111,12 +128,12 @@ public class MainActivity extends e.b_2 implements d_2 {
     private void restorePurchases() {
         try {
 
-            List<Purchase> purchaseList = billingClient.e("inapp").b();
+            List<Purchase> purchaseList = billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
             if (purchaseList != null) {
                 for (Purchase item : purchaseList) {
 
-                    String purchaseData = item.e().toString();
-                    if (item.b() == 1 && purchaseData != null && !purchaseData.isEmpty()
+                    String purchaseData = item.getSkus().toString();
+                    if (item.getPurchaseState() == Purchase.PurchaseState.PURCHASED && purchaseData != null && !purchaseData.isEmpty()
                             && purchaseData.contains("premium")) {
 
                         try {
@@ -227,9 +244,9 @@ public class MainActivity extends e.b_2 implements d_2 {
         try {
             String aerobicUrl = getString(ketorecipes.vegetarian.R.string.language_url) + "aerobics.workout.weightloss";
             Log.d("thelangval", "success url: " + aerobicUrl);
-            appHelper.getClient().e(MainActivity.this, aerobicUrl, new y8.c_2() {
+            appHelper.getClient().get(MainActivity.this, aerobicUrl, new AsyncHttpResponseHandler() {
                 @Override
-                public void x(int statusCode, ga.e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 
                     try {
 
@@ -255,7 +272,7 @@ public class MainActivity extends e.b_2 implements d_2 {
                 }
 
                 @Override
-                public void s(int statusCode, ga.e_2[] headers, byte[] errorResponse, Throwable e) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 
                 }
             });
@@ -270,9 +287,9 @@ public class MainActivity extends e.b_2 implements d_2 {
         try {
             String urlApplanguages = getString(ketorecipes.vegetarian.R.string.language_url) + getPackageName() + appHelper.getQueryParams(MainActivity.this);
 
-            ((s8.b_2) h_2.k(this).g(urlApplanguages)).e().e(new f8.e_2<o_2>() {
+            ((Builders.Any.B) Ion.with(this).load(urlApplanguages)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
-                public void a(Exception e, o_2 result) {
+                public void onCompleted(Exception e, JsonObject result) {
 
                     if (result != null) {
 
@@ -312,10 +329,10 @@ public class MainActivity extends e.b_2 implements d_2 {
         return null;
     }
 
-    private void onUpdateAvailable(int versionCode, s5.a_2 result) {
-        if (result.b() == 2) {
+    private void onUpdateAvailable(int versionCode, AppUpdateInfo result) {
+        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             try {
-                updateManager.a(result, 1, this, 167);
+                updateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, this, 167);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -329,11 +346,11 @@ public class MainActivity extends e.b_2 implements d_2 {
     }
 
 
-    private void onUpdateResume(s5.a_2 result) {
+    private void onUpdateResume(AppUpdateInfo result) {
         try {
-            if (result.b() == 3) {
+            if (result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // If an in-app update is already running, resume the update.
-                updateManager.a(result, 1, this, 167);
+                updateManager.startUpdateFlowForResult(result, AppUpdateType.IMMEDIATE, this, 167);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -362,14 +379,14 @@ public class MainActivity extends e.b_2 implements d_2 {
             boolean evening = prefs.getBoolean("premiumNotifyEvening", true);
             if (evening) {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean("premiumNotifyEvening", false).apply();
-                k_2 periodicWorkRequest =
-                        new k_2.a_2(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
-                                .f(2, TimeUnit.DAYS)
-                                .e(j1.a_2.i)
-                                .a("premiumNotifyEvening")
-                                .b();
+                PeriodicWorkRequest periodicWorkRequest =
+                        new PeriodicWorkRequest.Builder(WmPremiumlNotify.class, 3, TimeUnit.DAYS)
+                                .setInitialDelay(2, TimeUnit.DAYS)
+                                .setConstraints(Constraints.NONE)
+                                .addTag("premiumNotifyEvening")
+                                .build();
 
-                p_2.d(this).b(periodicWorkRequest);
+                WorkManager.getInstance(this).enqueue(periodicWorkRequest);
 
 
             }
@@ -597,7 +614,7 @@ public class MainActivity extends e.b_2 implements d_2 {
     @Override
     protected void attachBaseContext(Context base) {
         try {
-            SharedPreferences prefs = y0.b_2.a(base);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(base);
             String languageToLoad = prefs.getString("languageset", "en");
             Locale locale = new Locale(languageToLoad);
             super.attachBaseContext(LocaleWrapper.wrap(base, locale));
@@ -612,27 +629,27 @@ public class MainActivity extends e.b_2 implements d_2 {
             AppHelper.premiumSku = prefs.getString("lifeTime_premiumId", "rstream_premium__iap_ios3");
             List<String> skuList = new ArrayList<>();
             skuList.add(AppHelper.premiumSku);
-            SkuDetailsParams.Builder params = SkuDetailsParams.c();
-            params.b(skuList).c("inapp");
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+            params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
 
             billingClient.querySkuDetailsAsync(
-                    params.a(),
-                    new u1.e_2() {
+                    params.build(),
+                    new SkuDetailsResponseListener() {
                         @Override
-                        public void a(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
 
                             try {
-                                if (billingResult.b() == 0) {
+                                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                     if (skuDetailsList != null) {
                                         for (SkuDetails skuDetails : skuDetailsList) {
 
-                                            String sku = skuDetails.i();
-                                            String price = skuDetails.g();
+                                            String sku = skuDetails.getSku();
+                                            String price = skuDetails.getPrice();
 
                                             Log.d("ewfaawe", "sku: " + sku);
                                             Log.d("ewfaawe", "price: " + price);
 
-                                            String priceMacro = String.valueOf(skuDetails.h());
+                                            String priceMacro = String.valueOf(skuDetails.getPriceAmountMicros());
 
                                             if (sku.equals(AppHelper.premiumSku)) {
                                                 AppHelper.premiumPrice = price;
@@ -661,9 +678,9 @@ public class MainActivity extends e.b_2 implements d_2 {
             String couseUrlLink = "https://forking.appvendor.example/app-console/get-learn-series-apps-list-api.php?appname=list" + appHelper.getCoursesQuery(this) + "&appname=list";
             Log.d("afwefawe", "courses: " + couseUrlLink);
 
-            appHelper.getClient().e(MainActivity.this, couseUrlLink, new y8.c_2() {
+            appHelper.getClient().get(MainActivity.this, couseUrlLink, new AsyncHttpResponseHandler() {
                 @Override
-                public void x(int statusCode, ga.e_2[] headers, byte[] response) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                     try {
 
                         String data = new String(response);
@@ -678,7 +695,7 @@ public class MainActivity extends e.b_2 implements d_2 {
                 }
 
                 @Override
-                public void s(int statusCode, ga.e_2[] headers, byte[] errorResponse, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable throwable) {
 
                 }
             });
@@ -691,15 +708,15 @@ public class MainActivity extends e.b_2 implements d_2 {
 
     void handlePurchase(Purchase purchase) {
         try {
-            if (purchase.b() == 1) {
-                if (!purchase.f()) {
-                    u1.a_2 acknowledgePurchaseParams =
-                            u1.a_2.b()
-                                    .b(purchase.c())
-                                    .a();
-                    billingClient.a(acknowledgePurchaseParams, purchaseAckListener);
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder()
+                                    .setPurchaseToken(purchase.getPurchaseToken())
+                                    .build();
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, purchaseAckListener);
                 }
-                String purchaseData = purchase.e().toString();
+                String purchaseData = purchase.getSkus().toString();
                 if (purchaseData != null && !purchaseData.isEmpty()) {
                     if (purchaseData.contains("premium")) {
                         try {
@@ -758,7 +775,7 @@ public class MainActivity extends e.b_2 implements d_2 {
                     e.printStackTrace();
                 }
 
-            } else if (purchase.b() == 2) {
+            } else if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 new AlertDialog.Builder(MainActivity.this)
                         .setCancelable(false)
                         .setTitle("Sorry, Your purchase is still pending")
@@ -779,15 +796,15 @@ public class MainActivity extends e.b_2 implements d_2 {
 
 
     @Override
-    public void g(BillingResult billingResult, List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         try {
-            if (billingResult.b() == 0 && purchases != null) {
+            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                 for (Purchase purchase : purchases) {
                     handlePurchase(purchase);
 
                 }
             } else {
-                billingResult.b();
+                billingResult.getResponseCode();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1155,7 +1172,7 @@ public class MainActivity extends e.b_2 implements d_2 {
 
                 Log.d("backitem", "inside second");
                 bottomNav.setSelectedItemId(ketorecipes.vegetarian.R.id.newTrackHomeFragment);
-                navController.m(ketorecipes.vegetarian.R.id.newTrackHomeFragment, null);
+                navController.navigate(ketorecipes.vegetarian.R.id.newTrackHomeFragment, null);
             } else if (bottomNav.getSelectedItemId() != ketorecipes.vegetarian.R.id.newTrackHomeFragment) {
 
                 Log.d("backitem", "inside third");
@@ -1216,28 +1233,28 @@ public class MainActivity extends e.b_2 implements d_2 {
         protected void onPostExecute(Void result) {
             try {
 
-                ((s8.b_2) ((s8.b_2) h_2.k(getApplicationContext()).g(splashUrl)).f(60000)
-                        .d("bolton", getString(ketorecipes.vegetarian.R.string.colour))).e()
-                        .e(new f8.e_2<o_2>() {
+                ((Builders.Any.B) ((Builders.Any.B) Ion.with(getApplicationContext()).load(splashUrl)).setTimeout(60000)
+                        .setHeader("bolton", getString(ketorecipes.vegetarian.R.string.colour))).asJsonObject()
+                        .setCallback(new FutureCallback<JsonObject>() {
                             @Override
-                            public void a(Exception error, o_2 response) {
+                            public void onCompleted(Exception error, JsonObject response) {
                                 try {
 
                                     Log.e("splash_url", "result : " + response);
 
 
-                                    o_2 splash = null;
+                                    JsonObject splash = null;
 
                                     try {
 
-                                        i_2 splashes = response.t("splashes");
+                                        JsonArray splashes = response.getAsJsonArray("splashes");
 
                                         // Picks the first splash not shown yet, or one marked unlimited.
                                         for (int i = 0; i < splashes.size(); i++) {
 
                                             String message = null;
                                             try {
-                                                message = splashes.r(i).e().s("message").h();
+                                                message = splashes.get(i).getAsJsonObject().get("message").getAsString();
                                             } catch (Exception ex) {
                                                 ex.printStackTrace();
                                             }
@@ -1245,27 +1262,27 @@ public class MainActivity extends e.b_2 implements d_2 {
                                             String unlimited = "";
 
                                             try {
-                                                unlimited = splashes.e().s("unlimited").h();
+                                                unlimited = splashes.getAsJsonObject().get("unlimited").getAsString();
                                             } catch (Exception ex) {
                                             }
 
                                             if (!prefs.getString("messageSplash", "empty").contains(message) || (unlimited != null && unlimited.equals("true"))) {
-                                                splash = splashes.r(i).e();
+                                                splash = splashes.get(i).getAsJsonObject();
                                                 break;
                                             }
                                         }
 
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        splash = response.v("splash");
+                                        splash = response.getAsJsonObject("splash");
                                     }
 
                                     try {
-                                        splashMessage = splash.s("message").h();
-                                        splashImage = splash.s("image").h();
-                                        splashButton = splash.s("button").h();
+                                        splashMessage = splash.get("message").getAsString();
+                                        splashImage = splash.get("image").getAsString();
+                                        splashButton = splash.get("button").getAsString();
                                         mainTitle = "0";
-                                        splashType = splash.s("type").h();
+                                        splashType = splash.get("type").getAsString();
 
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
@@ -1285,9 +1302,9 @@ public class MainActivity extends e.b_2 implements d_2 {
                                     try {
                                         if (splashType != null && !splashType.equals("null") && !splashType.isEmpty()) {
                                             if (splashType.toLowerCase().equals("url")) {
-                                                splashUrlTarget = splash.s("url").h();
+                                                splashUrlTarget = splash.get("url").getAsString();
                                             } else if (splashType.toLowerCase().equals("inapp")) {
-                                                splashFragment = splash.s("fragment").h();
+                                                splashFragment = splash.get("fragment").getAsString();
                                             }
                                         }
                                     } catch (Exception ex) {
@@ -1353,14 +1370,14 @@ public class MainActivity extends e.b_2 implements d_2 {
                                             Log.e("splash_url", "resourse start" + " image: " + splashImage);
 
                                             // The dialog is shown once the image has loaded.
-                                            Picasso.h().l(splashImage).e(flashImage, new fa.b_2() {
+                                            Picasso.get().load(splashImage).into(flashImage, new com.squareup.picasso.Callback() {
                                                 @Override
-                                                public void a(Exception e) {
+                                                public void onError(Exception e) {
                                                     Log.e("splash_url", "resourse failed");
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onSuccess() {
 
                                                     try {
                                                         Log.e("splash_url", "resourse ready");
@@ -1616,7 +1633,7 @@ public class MainActivity extends e.b_2 implements d_2 {
     @Override
     protected void onDestroy() {
         try {
-            appHelper.tracker.b();
+            appHelper.tracker.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1655,7 +1672,7 @@ public class MainActivity extends e.b_2 implements d_2 {
         try {
             if (bottomNav.getSelectedItemId() == ketorecipes.vegetarian.R.id.onBoardingMainActivity) {
                 bottomNav.setSelectedItemId(ketorecipes.vegetarian.R.id.newHome);
-                navController.m(ketorecipes.vegetarian.R.id.newHome, null);
+                navController.navigate(ketorecipes.vegetarian.R.id.newHome, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1683,7 +1700,7 @@ public class MainActivity extends e.b_2 implements d_2 {
 
         try {
             if (updateManager != null) {
-                updateManager.b().c(info -> onUpdateResume(info));
+                updateManager.getAppUpdateInfo().addOnSuccessListener(info -> onUpdateResume(info));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1703,7 +1720,7 @@ public class MainActivity extends e.b_2 implements d_2 {
     }
 
 
-    s5.b_2 updateManager = null;
+    AppUpdateManager updateManager = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -1740,10 +1757,10 @@ public class MainActivity extends e.b_2 implements d_2 {
             boolean versionUpdateShown = getPrefs.getInt("updateVersionCode", 0) != versionCode;
             if (versionUpdateShown) {
                 // Creates instance of the manager.
-                updateManager = s5.c_2.a(this);
+                updateManager = AppUpdateManagerFactory.create(this);
                 updateManager
-                        .b()
-                        .c(result -> onUpdateAvailable(versionCode, result));
+                        .getAppUpdateInfo()
+                        .addOnSuccessListener(result -> onUpdateAvailable(versionCode, result));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1828,9 +1845,9 @@ public class MainActivity extends e.b_2 implements d_2 {
         }
 
         try {
-            p_2.d(this).a("NotBuyLastPageIntro");
-            p_2.d(this).a("NotBuyLastPageHome");
-            p_2.d(this).a("notEnterLastPage");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageIntro");
+            WorkManager.getInstance(this).cancelAllWorkByTag("NotBuyLastPageHome");
+            WorkManager.getInstance(this).cancelAllWorkByTag("notEnterLastPage");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2037,7 +2054,7 @@ public class MainActivity extends e.b_2 implements d_2 {
 
         if (getIntent().getBooleanExtra("fromCourseSelect", false)) {
             bottomNav.setSelectedItemId(ketorecipes.vegetarian.R.id.dietListFragment);
-            navController.m(ketorecipes.vegetarian.R.id.dietListFragment, null);
+            navController.navigate(ketorecipes.vegetarian.R.id.dietListFragment, null);
 
             Log.d("afawefaw", "inside bottom");
 
@@ -2176,9 +2193,9 @@ public class MainActivity extends e.b_2 implements d_2 {
 
         try {
             billingClient = BillingClient.newBuilder(this)
-                    .b()
-                    .c(this)
-                    .a();
+                    .enablePendingPurchases()
+                    .setListener(this)
+                    .build();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2186,10 +2203,10 @@ public class MainActivity extends e.b_2 implements d_2 {
 
         try {
 
-            billingClient.g(new u1.c_2() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
-                    if (billingResult.b() == 0) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         // The billing client is ready.
 
                         try {
@@ -2213,7 +2230,7 @@ public class MainActivity extends e.b_2 implements d_2 {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                 }
             });
 
@@ -2230,7 +2247,7 @@ public class MainActivity extends e.b_2 implements d_2 {
             e.printStackTrace();
         }
 
-        com.google.android.gms.analytics.k_2 tracker = null;
+        com.google.android.gms.analytics.Tracker tracker = null;
         try {
             tracker = ((AnalyticsApplication) this.getApplication()).getTracker();
         } catch (Exception e) {
@@ -2285,19 +2302,19 @@ public class MainActivity extends e.b_2 implements d_2 {
 
         try {
             if (!Boolean.valueOf(prefs.getBoolean("subscribed", false))) {
-                FirebaseMessaging.f().x("all");
-                FirebaseMessaging.f().x("apppromotion");
-                FirebaseMessaging.f().x(getPackageName() + "_" + prefs.getString("languageset", "en"));
+                FirebaseMessaging.getInstance().subscribeToTopic("all");
+                FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
+                FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
                 prefs.edit().putString("subscribedTopic", getPackageName() + "_" + prefs.getString("languageset", "en")).apply();
-                FirebaseMessaging.f().A(getPackageName());
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(getPackageName());
                 String topic = "sim_" + AppHelper.defaultCategory;
 
-                FirebaseMessaging.f().x(topic);
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("subscribed", true);
                 editor.apply();
 
-                FirebaseMessaging.f().x(String.valueOf(AppHelper.topicId));
+                FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(AppHelper.topicId));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2511,8 +2528,8 @@ public class MainActivity extends e.b_2 implements d_2 {
 
     public void setupNavigation() {
         try {
-            NavHostFragment navHostFragment = (NavHostFragment) x().g0(ketorecipes.vegetarian.R.id.main_content_fragment);
-            x0.a_2.d(bottomNav, navHostFragment.P1());
+            NavHostFragment navHostFragment = (NavHostFragment) getSupportFragmentManager().findFragmentById(ketorecipes.vegetarian.R.id.main_content_fragment);
+            NavigationUI.setupWithNavController(bottomNav, navHostFragment.getNavController());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

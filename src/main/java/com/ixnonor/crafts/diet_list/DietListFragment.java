@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 
-import helpers.AppHelper;
-import httpclient.Header;
+import helper.AppHelper;
+import cz.msebera.android.httpclient.Header;
 import dietplan.DietPlan;
 import dietplan.DietPlanAdapter;
 
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class DietListFragment extends Fragment {
 
@@ -145,7 +145,7 @@ public class DietListFragment extends Fragment {
             Log.d("afawefaw", "url: " + url);
 
             try {
-                appHelper.getHttpClient().get(url, new ResponseHandler() {
+                appHelper.getHttpClient().get(url, new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         try {

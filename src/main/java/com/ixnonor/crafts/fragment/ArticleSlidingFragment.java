@@ -38,18 +38,23 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b7.b_2;
-import b7.c_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.dynamiclinks.DynamicLink;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.ixnonor.crafts.CustomViewPager;
 import com.ixnonor.crafts.activity.SecondMainActivity;
+
+import cz.msebera.android.httpclient.Header;
 
 import helper.AppHelper;
 
@@ -71,8 +76,8 @@ import model.ArticleItem;
 
 import org.json.JSONArray;
 
-import w4.d_2;
-import w4.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class ArticleSlidingFragment extends Fragment {
 
@@ -95,8 +100,8 @@ public class ArticleSlidingFragment extends Fragment {
     int currentPage = 0;
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
     private Bitmap captureView(View view, int height, int width) {
@@ -122,21 +127,21 @@ public class ArticleSlidingFragment extends Fragment {
 
 
                     try {
-                        if(k().getPackageName().equals("com.ixnonor.kidscrafts") || k().getPackageName().equals("rstream.diy.papercrafts")){
+                        if(getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts")){
                             articlesUrl = "https://articles.example/otherapps/videoFeeds/article_json.php?id="
                                     +URLEncoder.encode(articleId)
-                                    +appHelper.getExtraQueryParams(k())+"&appname="+"com.ixnonor.crafts";
+                                    +appHelper.getExtraQueryParams(getActivity())+"&appname="+"com.ixnonor.crafts";
                         }else{
                             articlesUrl = "https://articles.example/otherapps/videoFeeds/article_json.php?id="
                                     +URLEncoder.encode(articleId)
-                                    +appHelper.getExtraQueryParams(k());
+                                    +appHelper.getExtraQueryParams(getActivity());
                         }
 
                     }
                     catch (Exception e){
                         articlesUrl = "https://articles.example/otherapps/videoFeeds/article_json.php?id="
                                 +URLEncoder.encode(articleId)
-                                +appHelper.getExtraQueryParams(k());
+                                +appHelper.getExtraQueryParams(getActivity());
                         e.printStackTrace();
                     }
 
@@ -147,55 +152,55 @@ public class ArticleSlidingFragment extends Fragment {
 
 
                     try {
-                        if(k().getPackageName().equals("com.ixnonor.kidscrafts") || k().getPackageName().equals("rstream.diy.papercrafts")){
+                        if(getActivity().getPackageName().equals("com.ixnonor.kidscrafts") || getActivity().getPackageName().equals("rstream.diy.papercrafts")){
                             articlesUrl = "https://articles.example/otherapps/videoFeeds/article_json.php"
-                                    +appHelper.getQueryParams(k())+"&appname="+"com.ixnonor.crafts";
+                                    +appHelper.getQueryParams(getActivity())+"&appname="+"com.ixnonor.crafts";
                         }else{
                             articlesUrl = "https://articles.example/otherapps/videoFeeds/article_json.php"
-                                    +appHelper.getQueryParams(k());
+                                    +appHelper.getQueryParams(getActivity());
                         }
 
                     }
                     catch (Exception e){
                         articlesUrl = "https://articles.example/otherapps/videoFeeds/article_json.php"
-                                +appHelper.getQueryParams(k());
+                                +appHelper.getQueryParams(getActivity());
                         e.printStackTrace();
                     }
                 }
 
-                if(k().getPackageName().equals("com.ixnonor.ketorecipes")){
+                if(getActivity().getPackageName().equals("com.ixnonor.ketorecipes")){
 
-                    if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")){
+                    if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")){
                         articlesUrl += "&appname="+"com.ixnonor.ketorecipes_ar";
                     }
-                    else if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")){
+                    else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ru")){
                         articlesUrl += "&appname="+"com.ixnonor.ketorecipes_ru";
                     }
-                    else if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")){
+                    else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")){
                         articlesUrl += "&appname="+"com.ixnonor.ketorecipes_fr";
                     }
-                    else if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")){
+                    else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("es")){
                         articlesUrl += "&appname="+"com.ixnonor.ketorecipes_es";
                     }
-                    else if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")){
+                    else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("pl")){
                         articlesUrl += "&appname="+"com.ixnonor.ketorecipes_pl";
                     }
                 }
                 else{
 
-                    if(s().getPackageName().equals("learn.all.anime.drawing")){
+                    if(getContext().getPackageName().equals("learn.all.anime.drawing")){
 
-                        if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
+                        if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("ar")) {
 
                             articlesUrl += "&appname=" + "learn.all.anime.drawing_ar";
 
                         }
-                        else if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
+                        else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("fr")) {
 
                             articlesUrl += "&appname=" + "learn.all.anime.drawing_fr";
 
                         }
-                        else if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
+                        else if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("th")) {
 
                             articlesUrl += "&appname=" + "learn.all.anime.drawing_th";
 
@@ -205,16 +210,16 @@ public class ArticleSlidingFragment extends Fragment {
 
                 }
 
-                appHelper.getHttpClient().e(k(), articlesUrl,
-                        new y8.c_2() {
+                appHelper.getHttpClient().get(getActivity(), articlesUrl,
+                        new AsyncHttpResponseHandler() {
 
                             @Override
-                            public void s(int i, ga.e_2[] headers,
+                            public void onFailure(int i, Header[] headers,
                                           byte[] bytes, Throwable throwable) {
                             }
 
                             @Override
-                            public void x(int i, ga.e_2[] headers,
+                            public void onSuccess(int i, Header[] headers,
                                           byte[] bytes) {
                                 try {
                                     String jsonString = new String(bytes);
@@ -288,7 +293,7 @@ public class ArticleSlidingFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                pagerAdapter.i();
+                pagerAdapter.notifyDataSetChanged();
 
 
 
@@ -306,7 +311,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 tutorialOverlay.setVisibility(View.GONE);
                             }else {
                                 if(rand.nextInt(5) == 1){
-                                    Toast.makeText(k(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Swipe to read more articles", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }catch (Exception e){
@@ -317,7 +322,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }.start();
 
                 try{
-                    fetchShareLink(0,k());
+                    fetchShareLink(0,getActivity());
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -335,7 +340,7 @@ public class ArticleSlidingFragment extends Fragment {
     private File createShareImageFile() {
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory() +
                 "/Android/data/"
-                + k().getPackageName()
+                + getActivity().getPackageName()
                 + "/" + "Files");
 
         // Create the storage directory if it does not exist
@@ -373,7 +378,7 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     @Override
-    public boolean G0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int itemId = item.getItemId();
 
@@ -381,35 +386,35 @@ public class ArticleSlidingFragment extends Fragment {
 
             return true;
         }
-        return super.G0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     void fetchShareLink(int position,Activity activity){
 
 
-        Uri dynamicLinkUri = b_2.b().a()
-                .f(Uri.parse("https://articles.example/article/"+articles.get(position).getId()))
-                .e("links.example")
-                        .c(new b7.a_2.b_2.a_3()
-                        .b(13)
-                        .a())
+        Uri dynamicLinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://articles.example/article/"+articles.get(position).getId()))
+                .setDynamicLinkDomain("links.example")
+                        .setAndroidParameters(new DynamicLink.AndroidParameters.Builder()
+                        .setMinimumVersion(13)
+                        .build())
 
-                        .a()
-                        .a();
+                        .buildDynamicLink()
+                        .getUri();
 
-        b_2.b().a()
-                .f(dynamicLinkUri)
-                        .e("links.example")
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(dynamicLinkUri)
+                        .setDynamicLinkDomain("links.example")
 
-                        .b().b(activity, new d_2<c_2>() {
+                        .buildShortDynamicLink().addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
 
                     @Override
-                    public void a(i_2<c_2> task) {
+                    public void onComplete(Task<ShortDynamicLink> task) {
                         try {
-                            if (task.o()) {
+                            if (task.isSuccessful()) {
 
-                                Uri shortLink = task.k().m();
+                                Uri shortLink = task.getResult().getShortLink();
 
                                 articles.get(position).setShareLink("" + shortLink);
 
@@ -423,7 +428,7 @@ public class ArticleSlidingFragment extends Fragment {
     }
 
     @Override
-    public void I0(){
+    public void onPause(){
         try {
             if(tts!=null){
                 tts.stop();
@@ -433,10 +438,10 @@ public class ArticleSlidingFragment extends Fragment {
         }
 
 
-        super.I0();
+        super.onPause();
     }
     @Override
-    public void x0(){
+    public void onDestroy(){
         try {
             if(tts!=null){
                 tts.stop();
@@ -444,13 +449,13 @@ public class ArticleSlidingFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        super.x0();
+        super.onDestroy();
     }
     public void initTts() {
         try {
 
 
-            tts = new TextToSpeech(k(), new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(getActivity(), new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
                     try {
@@ -459,11 +464,11 @@ public class ArticleSlidingFragment extends Fragment {
                             int result = 0;
 
                             try {
-                                if(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en")) {
+                                if(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").equals("en")) {
                                     result = tts.setLanguage(Locale.getDefault());
                                 }else{
 
-                                    result = tts.setLanguage(new Locale(k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
+                                    result = tts.setLanguage(new Locale(getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en").toLowerCase()));
 
                                 }
                             }catch (Exception e){
@@ -530,7 +535,7 @@ public class ArticleSlidingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
-            C1(true);
+            setHasOptionsMenu(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -539,13 +544,13 @@ public class ArticleSlidingFragment extends Fragment {
 
             try {
 
-                if (((SecondMainActivity) k()).appHelper != null) {
-                    appHelper = ((SecondMainActivity) k()).appHelper;
+                if (((SecondMainActivity) getActivity()).appHelper != null) {
+                    appHelper = ((SecondMainActivity) getActivity()).appHelper;
                 } else {
-                    appHelper = new AppHelper(k(), null, null);
+                    appHelper = new AppHelper(getActivity(), null, null);
                 }
             }catch (Exception e){
-                appHelper = new AppHelper(k(), null, null);
+                appHelper = new AppHelper(getActivity(), null, null);
 
             }
             try {
@@ -575,13 +580,13 @@ public class ArticleSlidingFragment extends Fragment {
             try {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                FirebaseAnalytics.getInstance(k()).a("articlePageLoaded", bundle);
+                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageLoaded", bundle);
             }catch (Exception e){
                 e.printStackTrace();
             }
              try {
-                articleId = q().getString("id");
+                articleId = getArguments().getString("id");
             }
             catch (Exception e1){
                 e1.printStackTrace();
@@ -598,7 +603,7 @@ public class ArticleSlidingFragment extends Fragment {
             }
 
             try {
-                pagerAdapter = new ArticlePagerAdapter(s());
+                pagerAdapter = new ArticlePagerAdapter(getContext());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -611,7 +616,7 @@ public class ArticleSlidingFragment extends Fragment {
             }
 
             try {
-                scrolled = k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
+                scrolled = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getBoolean("scrolled", false);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -626,16 +631,16 @@ public class ArticleSlidingFragment extends Fragment {
 
             viewPager.setAdapter(pagerAdapter);
 
-            viewPager.b(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
 
                     try {
@@ -656,7 +661,7 @@ public class ArticleSlidingFragment extends Fragment {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                     try {
                         currentPage = position;
                     }catch (Exception e){
@@ -667,18 +672,18 @@ public class ArticleSlidingFragment extends Fragment {
                         try {
                             if (articles.get(position).getShareLink() != null) {
                                 if (articles.get(position).getShareLink().isEmpty()) {
-                                    fetchShareLink(position, k());
+                                    fetchShareLink(position, getActivity());
                                 }
                             } else {
-                                fetchShareLink(position, k());
+                                fetchShareLink(position, getActivity());
                             }
 
                             if (articles.get(position + 1).getShareLink() != null) {
                                 if (articles.get(position + 1).getShareLink().isEmpty()) {
-                                    fetchShareLink(position + 1, k());
+                                    fetchShareLink(position + 1, getActivity());
                                 }
                             } else {
-                                fetchShareLink(position + 1, k());
+                                fetchShareLink(position + 1, getActivity());
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -686,13 +691,13 @@ public class ArticleSlidingFragment extends Fragment {
 
                         if(position > 1){
                             scrolled = true;
-                            k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE)
+                            getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE)
                                     .edit().putBoolean("scrolled", true).apply();
                             try {
 
                                 Bundle bundle = new Bundle();
-                                bundle.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                                FirebaseAnalytics.getInstance(k()).a("articlePageSwipedforNext", bundle);
+                                bundle.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                                FirebaseAnalytics.getInstance(getActivity()).logEvent("articlePageSwipedforNext", bundle);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -710,7 +715,7 @@ public class ArticleSlidingFragment extends Fragment {
                     }
                 }
             });
-            if (AppHelper.isConnected(s(), true)) {
+            if (AppHelper.isConnected(getContext(), true)) {
                 new LoadArticlesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
@@ -731,29 +736,29 @@ public class ArticleSlidingFragment extends Fragment {
 
 
         @Override
-        public int d() {
+        public int getCount() {
             return articles.size();
         }
 
 
 
         @Override
-        public boolean h(View view, Object o) {
+        public boolean isViewFromObject(View view, Object o) {
             return view == o;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
 
         @Override
-        public Object g(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
             try {
                 AppHelper.logEvent("Article loaded",articles.get(position).getId(), AppHelper.analytics,true);
@@ -821,7 +826,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 }
                                                 listenButton.setVisibility(View.VISIBLE);
                                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                                final Animation animation1 = AnimationUtils.loadAnimation(s(), R.anim.slide_in_left);
+                                                final Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                                 listenButton.startAnimation(animation1);
                                                 Log.d("articleTtsPos", "1 bottom: ");
                                             }catch (Exception e){
@@ -830,7 +835,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 e.printStackTrace();
                                             }
                                             try {
-                                                Animation animation = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                                 ttsControlView.startAnimation(animation);
                                                 ttsControlView.setVisibility(View.GONE);
                                             } catch (Exception e) {
@@ -859,10 +864,10 @@ public class ArticleSlidingFragment extends Fragment {
                     e.printStackTrace();
                 }
                 try {
-                    Glide.t(context)
-                            .u(articles.get(position).getImage())
-                            .Y(y.h_2.e(N(), R.drawable.tile_default_diet,
-                                    null)).D0(mainImage);
+                    Glide.with(context)
+                            .load(articles.get(position).getImage())
+                            .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet,
+                                    null)).into(mainImage);
 
 
                     skipPrevious.setOnClickListener(new View.OnClickListener() {
@@ -874,11 +879,11 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts != null) {
                                         if (ttsIndex < articles.get(position).getDescription().size()) {
                                             speakText(articles.get(position).getDescription().get(ttsIndex++));
-                                            Glide.t(context)
-                                                    .s(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
+                                            Glide.with(context)
+                                                    .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
                                                             null))
-                                                    .Y(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
-                                                            null)).D0(playAndPause);
+                                                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
+                                                            null)).into(playAndPause);
                                         }
                                     }
 
@@ -888,11 +893,11 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (tts != null) {
                                         if (articles.get(position).getDescription().size() > 0) {
                                             speakText(articles.get(position).getDescription().get(ttsIndex++));
-                                            Glide.t(context)
-                                                    .s(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
+                                            Glide.with(context)
+                                                    .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
                                                             null))
-                                                    .Y(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
-                                                            null)).D0(playAndPause);
+                                                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
+                                                            null)).into(playAndPause);
                                         }
                                     }
 
@@ -915,7 +920,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 listenButton.setVisibility(View.VISIBLE);
                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                final Animation animation1 = AnimationUtils.loadAnimation(s(), R.anim.slide_in_left);
+                                final Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listenButton.startAnimation(animation1);
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -939,11 +944,11 @@ public class ArticleSlidingFragment extends Fragment {
                                     if (ttsIndex < articles.get(position).getDescription().size()) {
                                         speakText(articles.get(position).getDescription().get(ttsIndex++));
 
-                                        Glide.t(context)
-                                                .s(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
+                                        Glide.with(context)
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
                                                         null))
-                                                .Y(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
-                                                        null)).D0(playAndPause);
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
+                                                        null)).into(playAndPause);
                                     }
                                 }
                             }catch (Exception e){
@@ -966,19 +971,19 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (tts != null) {
                                     if (tts.isSpeaking()) {
                                         tts.stop();
-                                        Glide.t(context)
-                                                .s(y.h_2.e(N(), R.drawable.ic_baseline_play_arrow_black,
+                                        Glide.with(context)
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black,
                                                         null))
-                                                .Y(y.h_2.e(N(), R.drawable.ic_baseline_play_arrow_black,
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_play_arrow_black,
                                                         null))
-                                                .D0(playAndPause);
+                                                .into(playAndPause);
                                     } else {
 
-                                        Glide.t(context)
-                                                .s(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
+                                        Glide.with(context)
+                                                .load(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
                                                         null))
-                                                .Y(y.h_2.e(N(), R.drawable.ic_baseline_pause_24,
-                                                        null)).D0(playAndPause);
+                                                .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_baseline_pause_24,
+                                                        null)).into(playAndPause);
 
                                         if (ttsIndex > 0) {
                                             ttsIndex = ttsIndex - 1;
@@ -1018,7 +1023,7 @@ public class ArticleSlidingFragment extends Fragment {
                                 if (ttsIndex < articles.get(position).getDescription().size()) {
                                     speakText(articles.get(position).getDescription().get(ttsIndex++));
 
-                                    Animation animation = AnimationUtils.loadAnimation(s(), R.anim.slide_out_right);
+                                    Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_right);
                                     listenButton.startAnimation(animation);
 
                                     new Handler().postDelayed(new Runnable() {
@@ -1043,7 +1048,7 @@ public class ArticleSlidingFragment extends Fragment {
                         try {
                             ttsControlView.setVisibility(View.VISIBLE);
 
-                            Animation animation = AnimationUtils.loadAnimation(s(), R.anim.push_up_in);
+                            Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_up_in);
                             ttsControlView.startAnimation(animation);
                         } catch (Resources.NotFoundException e) {
                             e.printStackTrace();
@@ -1068,14 +1073,14 @@ public class ArticleSlidingFragment extends Fragment {
                                 }
                                 listenButton.setVisibility(View.VISIBLE);
                                 listenButtonOn.setVisibility(View.INVISIBLE);
-                                final Animation animation1 = AnimationUtils.loadAnimation(s(), R.anim.slide_in_left);
+                                final Animation animation1 = AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_left);
                                 listenButton.startAnimation(animation1);
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
 
                             try {
-                                Animation animation = AnimationUtils.loadAnimation(s(), R.anim.push_down_out);
+                                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.push_down_out);
                                 ttsControlView.startAnimation(animation);
 
                                 new Handler().postDelayed(new Runnable() {
@@ -1112,7 +1117,7 @@ public class ArticleSlidingFragment extends Fragment {
 
 
                     for (int i = 0; i < articles.get(position).getDescription().size(); i++) {
-                        LinearLayout articleInnerLayout = (LinearLayout) View.inflate(s(), R.layout.para_article_layout, null);
+                        LinearLayout articleInnerLayout = (LinearLayout) View.inflate(getContext(), R.layout.para_article_layout, null);
 
                         try {
                             ((TextView) articleInnerLayout.findViewById(R.id.main_title1)).setTypeface(Typeface.createFromAsset(context.getAssets(), "reading-room.ttf"));
@@ -1136,10 +1141,10 @@ public class ArticleSlidingFragment extends Fragment {
                         try {
                             if (articles.get(position).getImages().size() > i) {
 
-                                Glide.t(context)
-                                        .u(articles.get(position).getImages().get(i))
-                                        .Y(y.h_2.e(N(), R.drawable.tile_default_diet,
-                                                null)).D0(((ImageView) articleInnerLayout.findViewById(R.id.main_image1)));
+                                Glide.with(context)
+                                        .load(articles.get(position).getImages().get(i))
+                                        .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet,
+                                                null)).into(((ImageView) articleInnerLayout.findViewById(R.id.main_image1)));
 
 
 
@@ -1168,8 +1173,8 @@ public class ArticleSlidingFragment extends Fragment {
                                             <= (scrollView.getHeight() + scrollView.getScrollY())) {
 
                                         if (!snackbarShown) {
-                                            Snackbar errorSnackbar = Snackbar.a0(bottomNavigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT);
-                                            errorSnackbar.Q();
+                                            Snackbar errorSnackbar = Snackbar.make(bottomNavigation, "Swipe to read more articles", Snackbar.LENGTH_SHORT);
+                                            errorSnackbar.show();
 
                                             snackbarShown = true;
                                         }
@@ -1183,11 +1188,11 @@ public class ArticleSlidingFragment extends Fragment {
                         }
                     });
 
-                    bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.c_2() {
+                    bottomNavigation.setOnMenuItemClickListener(new BottomNavigation.OnMenuItemSelectionListener() {
 
 
                         @Override
-                        public void a(int itemId, int position1, boolean b) {
+                        public void onMenuItemReselect(int itemId, int position1, boolean b) {
                             try {
                                 AppHelper.logEvent("Article share clicked",articles.get(position).getId(), AppHelper.analytics,true);
                             }catch (Exception e){
@@ -1205,7 +1210,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                 File bitmapFile = saveBitmap(bm);
 
-                                Uri imageUri = FileProvider.e(context, context.getPackageName() + ".my.package.name.provider", bitmapFile);
+                                Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", bitmapFile);
                                 String shareBody = null;
                                 try {
                                     shareBody = articles.get(position).getHashtags();
@@ -1241,7 +1246,7 @@ public class ArticleSlidingFragment extends Fragment {
                                         intent.setType("image/jpeg");
 
                                         Intent chooser = Intent.createChooser(intent, "Share to");
-                                        J1(chooser);
+                                        startActivity(chooser);
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -1265,7 +1270,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 "Read full article. Download app. \n" + link + " \n" + shareBody);
                                         intent.setType("image/jpeg");
                                         Intent chooser = Intent.createChooser(intent, "Share to");
-                                        J1(chooser);
+                                        startActivity(chooser);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         try {
@@ -1285,7 +1290,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 "Read full article. Download app. \n" + link + " \n" + shareBody);
                                         intent.setType("image/jpeg");
                                         Intent chooser = Intent.createChooser(intent, "Share to");
-                                        J1(chooser);
+                                        startActivity(chooser);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         try {
@@ -1302,7 +1307,7 @@ public class ArticleSlidingFragment extends Fragment {
                         }
 
                         @Override
-                        public void b(int itemId, int position1, boolean b) {
+                        public void onMenuItemSelect(int itemId, int position1, boolean b) {
 
                             try {
                                 AppHelper.logEvent("Article share clicked",articles.get(position).getId(), AppHelper.analytics,true);
@@ -1321,7 +1326,7 @@ public class ArticleSlidingFragment extends Fragment {
 
                                 File bitmapFile = saveBitmap(bm);
 
-                                Uri imageUri = FileProvider.e(context, context.getPackageName() + ".my.package.name.provider", bitmapFile);
+                                Uri imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".my.package.name.provider", bitmapFile);
                                 String shareBody = null;
                                 try {
                                     shareBody = articles.get(position).getHashtags();
@@ -1357,13 +1362,13 @@ public class ArticleSlidingFragment extends Fragment {
                                         intent.setType("image/jpeg");
 
                                         Intent chooser = Intent.createChooser(intent, "Share to");
-                                        J1(chooser);
+                                        startActivity(chooser);
 
                                         try {
-                                            ClipboardManager clipboard = (ClipboardManager) k().getSystemService(Context.CLIPBOARD_SERVICE);
+                                            ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                                             ClipData clip = ClipData.newPlainText("readmore", "Read full article. Download app. \n" + link + " \n" + shareBody);
                                             clipboard.setPrimaryClip(clip);
-                                            Toast.makeText(k(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
+                                            Toast.makeText(getActivity(), "Paste anywhere to get Article link", Toast.LENGTH_LONG).show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -1388,7 +1393,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 "Read full article. Download app. \n" + link + " \n" + shareBody);
                                         intent.setType("image/jpeg");
                                         Intent chooser = Intent.createChooser(intent, "Share to");
-                                        J1(chooser);
+                                        startActivity(chooser);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         try {
@@ -1408,7 +1413,7 @@ public class ArticleSlidingFragment extends Fragment {
                                                 "Read full article. Download app. \n" + link + " \n" + shareBody);
                                         intent.setType("image/jpeg");
                                         Intent chooser = Intent.createChooser(intent, "Share to");
-                                        J1(chooser);
+                                        startActivity(chooser);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         try {

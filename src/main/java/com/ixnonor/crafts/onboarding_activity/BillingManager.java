@@ -11,12 +11,16 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.SplashScreen;
 
@@ -26,18 +30,18 @@ import java.util.Random;
 
 import ketorecipes.vegetarian.R;
 
-import u1.c_2;
+import com.android.billingclient.api.BillingClientStateListener;
 
 import dialogs.SkipDialog;
 
-public class BillingManager implements u1.d_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private BillingClient billingClient;
     SharedPreferences prefs;
     Context context;
     Activity activity;
     boolean awaitingPurchase;
-    u1.b_2 acknowledgeListener;
+    AcknowledgePurchaseResponseListener acknowledgeListener;
 
     public BillingManager(Context context, Activity activity) {
         super();
@@ -54,41 +58,41 @@ public class BillingManager implements u1.d_2 {
             e.printStackTrace();
         }
         try {
-            if (billingClient.b()) {
+            if (billingClient.isReady()) {
                 Log.d("billingclient", "ready");
                 List<String> skuList = new ArrayList<>();
                 skuList.add(sku);
                 SkuDetailsParams.Builder params;
                 if (iapname != null && iapname.trim().equals("lifetime")) {
-                    params = SkuDetailsParams.c().setSkusList(skuList).setType("inapp");
+                    params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp");
                 } else {
-                    params = SkuDetailsParams.c().setSkusList(skuList).setType("subs");
+                    params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("subs");
                 }
                 billingClient.querySkuDetailsAsync(
-                    params.a(),
-                    new u1.e_2() {
+                    params.build(),
+                    new SkuDetailsResponseListener() {
                         @Override
-                        public void a(
+                        public void onSkuDetailsResponse(
                             BillingResult billingResult,
                             List<SkuDetails> skuDetailsList) {
                             if (
-                                billingResult.b() == 0 && skuDetailsList != null
+                                billingResult.getResponseCode() == 0 && skuDetailsList != null
                             ) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
-                                    String getSku = skuDetails.i();
-                                    skuDetails.g();
+                                    String getSku = skuDetails.getSku();
+                                    skuDetails.getPrice();
                                     Log.d(
                                         "billingclient",
-                                        sku + " values " + skuDetails.i() + " , " + skuDetails.g()
+                                        sku + " values " + skuDetails.getSku() + " , " + skuDetails.getPrice()
                                     );
                                     // launch the purchase flow for the matching sku
                                     if (sku.equals(getSku)) {
                                         //get flow params
                                         BillingFlowParams flowParams =
-                                                BillingFlowParams.b()
+                                                BillingFlowParams.newBuilder()
                                                         .setSkuDetails(skuDetails)
-                                                        .a();
-                                        Log.d("responseCode1", " response code : " + billingResult.b() + "  , " +
+                                                        .build();
+                                        Log.d("responseCode1", " response code : " + billingResult.getResponseCode() + "  , " +
                                                 billingClient.launchBillingFlow(
                                                         activity,
                                                         flowParams
@@ -120,14 +124,14 @@ public class BillingManager implements u1.d_2 {
         try {
             //call billing services
             billingClient =
-                BillingClient.newBuilder(context).b().setListener(this).a();
+                BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
             billingClient.startConnection(
-                new c_2() {
+                new BillingClientStateListener() {
                     @Override
-                    public void a(
+                    public void onBillingSetupFinished(
                         BillingResult billingResult) {
                         if (
-                            billingResult.b() == 0
+                            billingResult.getResponseCode() == 0
                         ) {
                             awaitingPurchase = true;
                             // The billing client is ready. You can query purchases here.
@@ -147,9 +151,9 @@ public class BillingManager implements u1.d_2 {
                                 "getfulljson",
                                 billingClient.queryPurchases("inapp") +
                                     "   , mmm " +
-                                    purchaseResult.b() +
+                                    purchaseResult.getPurchasesList() +
                                     " , " +
-                                    purchaseResult.c()
+                                    purchaseResult.getResponseCode()
                             );
                             try {
                                 verifyPurchases(context, iapname);
@@ -161,7 +165,7 @@ public class BillingManager implements u1.d_2 {
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                     }
                 }
             );
@@ -174,17 +178,17 @@ public class BillingManager implements u1.d_2 {
             Context context, String iapname, String iapType, final SkuInfoCallback onSkuInfoReceived) {
         billingClient =
                 BillingClient.newBuilder(context)
-                        .b()
+                        .enablePendingPurchases()
                         .setListener(this)
-                        .a();
+                        .build();
         billingClient.startConnection(
-                new c_2() {
+                new BillingClientStateListener() {
                     @Override
-                    public void a(
+                    public void onBillingSetupFinished(
                             BillingResult billingResult) {
                         try {
                             if (
-                                    billingResult.b() == 0
+                                    billingResult.getResponseCode() == 0
                             ) {
                                 if (iapname != null && iapname.trim().equals("lifetime")) {
                                     billingClient.queryPurchases(
@@ -212,7 +216,7 @@ public class BillingManager implements u1.d_2 {
                         }
                     }
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                     }
                 }
         );
@@ -224,24 +228,24 @@ public class BillingManager implements u1.d_2 {
             List <String> skuList = new ArrayList<>();
             skuList.add(sku);
 
-            if (billingClient.b()) {
+            if (billingClient.isReady()) {
                 Log.d("billingclient", "ready");
                 SkuDetailsParams.Builder params;
                 if (iapname != null && iapname.trim().equals("lifetime")) {
-                    params = SkuDetailsParams.c().setSkusList(skuList).setType("inapp");
+                    params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("inapp");
                 } else {
-                    params = SkuDetailsParams.c().setSkusList(skuList).setType("subs");
+                    params = SkuDetailsParams.newBuilder().setSkusList(skuList).setType("subs");
                 }
                 billingClient.querySkuDetailsAsync(
-                    params.a(),
-                    new u1.e_2() {
+                    params.build(),
+                    new SkuDetailsResponseListener() {
                         @Override
-                        public void a(
+                        public void onSkuDetailsResponse(
                             BillingResult billingResult,
                             List < SkuDetails > skuDetailsList
                         ) {
                             if (
-                                billingResult.b() == 0 && skuDetailsList != null
+                                billingResult.getResponseCode() == 0 && skuDetailsList != null
                             ) {
                                 try {
                                     for (int i = 0; i < skuDetailsList.size(); i++) {
@@ -249,33 +253,33 @@ public class BillingManager implements u1.d_2 {
                                         String setInfo = "";
                                         if (iapname != null && iapname.trim().equals("lifetime")) {
                                             setInfo =
-                                                    skuDetails.g() + "||" + skuDetails.f();
+                                                    skuDetails.getPrice() + "||" + skuDetails.getOriginalPrice();
                                         } else if (iapname != null && iapname.trim().equals("sixmonthIntro")) {
                                             setInfo =
-                                                skuDetails.f() + ":" + skuDetails.c() + ":" + skuDetails.d();
+                                                skuDetails.getOriginalPrice() + ":" + skuDetails.getIntroductoryPriceAmountMicros() + ":" + skuDetails.getIntroductoryPricePeriod();
                                         } else if (iapname != null && iapname.trim().equals("monthly")) {
                                             String splprice =
-                                                    skuDetails.g();
+                                                    skuDetails.getPrice();
                                             String monthly_price =
-                                                    skuDetails.f();
+                                                    skuDetails.getOriginalPrice();
                                             String monthly_priceCodeMonthly =
-                                                    skuDetails.j();
+                                                    skuDetails.getSubscriptionPeriod();
                                             setInfo =
                                                 splprice +"b;b"+ monthly_price+"c;c"+ monthly_priceCodeMonthly;
                                         } else if (iapname != null && iapname.trim().equals("6month")) {
                                             String splprice =
-                                                    skuDetails.g();
+                                                    skuDetails.getPrice();
                                             String sixmonth_price =
-                                                    skuDetails.f();
+                                                    skuDetails.getOriginalPrice();
                                             String sixmonth_code =
-                                                    skuDetails.j();
+                                                    skuDetails.getSubscriptionPeriod();
                                             String trialPeriod =
-                                                    skuDetails.a();
+                                                    skuDetails.getFreeTrialPeriod();
                                             setInfo =
                                                     splprice +"b;b"+ sixmonth_price+"c;c"+ sixmonth_code+"c;c"+ trialPeriod;
                                         } else {
-                                            String splprice = skuDetails.g();
-                                            String price = skuDetails.f();
+                                            String splprice = skuDetails.getPrice();
+                                            String price = skuDetails.getOriginalPrice();
                                             setInfo = splprice +"b;b"+ price;
                                         }
                                         skuInfoCallback.onResult(setInfo);
@@ -295,7 +299,7 @@ public class BillingManager implements u1.d_2 {
     }
 
     @Override
-    public void g(
+    public void onPurchasesUpdated(
         BillingResult billingResult,
         List<Purchase> purchases) {
         if (purchases != null ) {
@@ -303,7 +307,7 @@ public class BillingManager implements u1.d_2 {
                 //premium in app purchase
                 if (
                     purchase
-                        .e()
+                        .getSkus()
                         .toString()
                         .contains(context.getString(R.string.premium_sku))
                 ) {
@@ -313,7 +317,7 @@ public class BillingManager implements u1.d_2 {
                 //monthly subscription purchase
                 if (
                     purchase
-                        .e()
+                        .getSkus()
                         .toString()
                         .contains(context.getString(R.string.premium_sub_monthly))
                 ) {
@@ -323,7 +327,7 @@ public class BillingManager implements u1.d_2 {
                 //sixmonth subscription purchase
                 if (
                     purchase
-                        .e()
+                        .getSkus()
                         .toString()
                         .contains(context.getString(R.string.premium_sub_sixmonth))
                 ) {
@@ -334,7 +338,7 @@ public class BillingManager implements u1.d_2 {
 
         try {
             if (
-                billingResult.b() == 1
+                billingResult.getResponseCode() == 1
             ) {
                 //user cancelled
                 if (awaitingPurchase) {
@@ -363,7 +367,7 @@ public class BillingManager implements u1.d_2 {
                     }
                 }
             } else if (
-                billingResult.b() == 0
+                billingResult.getResponseCode() == 0
             ) {
                 awaitingPurchase = true;
             }
@@ -373,30 +377,30 @@ public class BillingManager implements u1.d_2 {
     }
 
     void handlePurchase(Purchase purchase, String IAPtype) {
-        Log.d("purchasedjson", "in handle purchase: " + IAPtype + " ,purchase state: " + purchase.b());
-        Log.d("purchasedjson", "pending " + purchase.a());
+        Log.d("purchasedjson", "in handle purchase: " + IAPtype + " ,purchase state: " + purchase.getPurchaseState());
+        Log.d("purchasedjson", "pending " + purchase.getOriginalJson());
         boolean openPurchase = !prefs.getBoolean("purchased", false) &&
                 !prefs.getBoolean("monthlySubscribed", false) &&
                 !prefs.getBoolean("sixMonthSubscribed", false);
         Log.d("purchasedjson", "openPurchase " + openPurchase);
         if (openPurchase) {
             if (
-                purchase.b() == 1
+                purchase.getPurchaseState() == 1
             ) {
-                acknowledgeListener = new u1.b_2() {
+                acknowledgeListener = new AcknowledgePurchaseResponseListener() {
                     @Override
-                    public void a(BillingResult billingResult) {
+                    public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         Log.d("itempurchased", "" + billingResult);
-                        Log.d("onAcknowledge", "" + billingResult.a());
+                        Log.d("onAcknowledge", "" + billingResult.getDebugMessage());
                     }
                 };
 
                 // acknowledge the purchase if not yet acknowledged
-                if (!purchase.f()) {
-                    u1.a_2 acknowledgePurchaseParams =
-                        u1.a_2.b()
-                            .b(purchase.c())
-                            .a();
+                if (!purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(purchase.getPurchaseToken())
+                            .build();
                     billingClient.acknowledgePurchase(
                         acknowledgePurchaseParams,
                         acknowledgeListener
@@ -496,7 +500,7 @@ public class BillingManager implements u1.d_2 {
                 }
                 Log.d("purchased", "success");
             } else if (
-                purchase.b() == 2
+                purchase.getPurchaseState() == 2
             ) {
                 prefs.edit().putBoolean("purchased", false).apply();
                 prefs.edit().putBoolean("monthlySubscribed", false).apply();
@@ -526,15 +530,15 @@ public class BillingManager implements u1.d_2 {
                     billingClient.queryPurchases(
                         "inapp"
                     );
-                List<Purchase> result = purchaseQueryResult.b();
-                if ((result == null || result.isEmpty()) && purchaseQueryResult.c() != -1) {
+                List<Purchase> result = purchaseQueryResult.getPurchasesList();
+                if ((result == null || result.isEmpty()) && purchaseQueryResult.getResponseCode() != -1) {
                     prefs.edit().putBoolean("purchased", false).apply();
                 }
                 if (result != null) {
                     for (Purchase purchase : result) {
                         if (
                             purchase
-                                .e()
+                                .getSkus()
                                 .toString()
                                 .contains(context.getString(R.string.premium_sku))
                         ) {
@@ -547,15 +551,15 @@ public class BillingManager implements u1.d_2 {
                     billingClient.queryPurchases(
                         "subs"
                     );
-                List<Purchase> result = purchaseQueryResult.b();
-                if ((result == null || result.isEmpty()) && purchaseQueryResult.c() != -1) {
+                List<Purchase> result = purchaseQueryResult.getPurchasesList();
+                if ((result == null || result.isEmpty()) && purchaseQueryResult.getResponseCode() != -1) {
                     prefs.edit().putBoolean("sixMonthSubscribed", false).apply();
                 }
                 if (result != null) {
                     for (Purchase purchase : result) {
                         if (
                             purchase
-                                .e()
+                                .getSkus()
                                 .toString()
                                 .contains(context.getString(R.string.premium_sub_sixmonth))
                         ) {
@@ -571,36 +575,36 @@ public class BillingManager implements u1.d_2 {
                     billingClient.queryPurchases(
                         "subs"
                     );
-                List<Purchase> result = purchaseQueryResult.b();
+                List<Purchase> result = purchaseQueryResult.getPurchasesList();
                 Log.d("iappurchased", "four " + iapname);
                 Log.d(
                     "purchasedjson",
                     (
                         "monthly purchase list : " + result + " purchase result : " +
-                        purchaseQueryResult.c() + " ,sku : "
+                        purchaseQueryResult.getResponseCode() + " ,sku : "
                     )
                 );
-                if ((result == null || result.isEmpty()) && purchaseQueryResult.c() != -1) {
+                if ((result == null || result.isEmpty()) && purchaseQueryResult.getResponseCode() != -1) {
                     prefs.edit().putBoolean("monthlySubscribed", false).apply();
                     Log.d("monthlySubedaab", "threemonth ");
                 }
                 if (result != null) {
                     Log.d("purchasedjson", "purachase list not null:  " + iapname);
                     for (Purchase purchase : result) {
-                        Log.d("purchasedjson", "getskus: " + purchase.e());
-                        Log.d("purchasedjson", "from monthly  " + purchase.a());
-                        Log.d("skuvaluesfromc", "from monthly  " + purchase.e());
-                        Log.d("theskuvalis", "from monthly  " + purchase.a());
+                        Log.d("purchasedjson", "getskus: " + purchase.getSkus());
+                        Log.d("purchasedjson", "from monthly  " + purchase.getOriginalJson());
+                        Log.d("skuvaluesfromc", "from monthly  " + purchase.getSkus());
+                        Log.d("theskuvalis", "from monthly  " + purchase.getOriginalJson());
                         if (
-                            purchase.e().toString().contains(context.getString(R.string.premium_sub_monthly)
+                            purchase.getSkus().toString().contains(context.getString(R.string.premium_sub_monthly)
                         )) {
-                            Log.d("purchasedjson", "codition true: " + purchase.e());
+                            Log.d("purchasedjson", "codition true: " + purchase.getSkus());
                             handlePurchase (purchase, "monthly");
                         } else {
                             Log.d(
                                 "purchasedjson",
                                 (
-                                    "codition false: " + purchase.e() + " , " +
+                                    "codition false: " + purchase.getSkus() + " , " +
                                     context.getString(R.string.premium_sub_monthly)
                                 )
                             );

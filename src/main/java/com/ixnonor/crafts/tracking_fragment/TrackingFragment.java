@@ -22,11 +22,12 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import articles.ArticleAdapter;
+import article.ArticleAdapter;
 
 import categories.HomeCategoryAdapter;
 
@@ -38,7 +39,9 @@ import com.ixnonor.crafts.diet_list.DietExploreActivity;
 import com.ixnonor.crafts.fragment.aerobic.AerobicActivity;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
-import dietplans.DietPlan;
+import cz.msebera.android.httpclient.Header;
+
+import dietplan.DietPlan;
 
 import favorites.FavoriteAdapter;
 
@@ -56,7 +59,7 @@ import java.util.Random;
 
 import ketorecipes.vegetarian.R;
 
-import models.Article;
+import article.Article;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +74,7 @@ import trackingitems.ExerciseAdapter;
 import trackingitems.HomeCategory;
 import trackingitems.RecentVideo;
 
-import y8.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class TrackingFragment extends Fragment {
     private View rootView;
@@ -216,8 +219,8 @@ public class TrackingFragment extends Fragment {
 
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
     public void animateGlassesFill(int currentVal,int fillUpto){
@@ -399,9 +402,9 @@ public class TrackingFragment extends Fragment {
 
 
                     // 2. set layoutManger
-                    LinearLayoutManager layoutManager=new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                    LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                     articleRv.setLayoutManager(layoutManager);
-                    ArticleAdapter articleAdapter=new ArticleAdapter(k(),safeList);
+                    ArticleAdapter articleAdapter=new ArticleAdapter(getActivity(),safeList);
                     articleRv.setAdapter(articleAdapter);
                 }
             }
@@ -425,15 +428,15 @@ public class TrackingFragment extends Fragment {
                     Date c = Calendar.getInstance().getTime();
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String formattedDate = df.format(c);
-                    if(!s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("categoryHomeSeed","").equals(formattedDate)){
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryHomeSeed", formattedDate).apply();
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomCatefory", randomIndex).apply();
+                    if(!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("categoryHomeSeed","").equals(formattedDate)){
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryHomeSeed", formattedDate).apply();
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomCatefory", randomIndex).apply();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
 
-                int catNo = s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("randomCatefory",array.length()/2);
+                int catNo = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomCatefory",array.length()/2);
                 int startingCat = 0;
                 int endingCat = 0;
                 int totalCat = array.length();
@@ -485,9 +488,9 @@ public class TrackingFragment extends Fragment {
 
 
                 // 2. set layoutManger
-                LinearLayoutManager layoutManager=new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recipeHomeRv.setLayoutManager(layoutManager);
-                HomeCategoryAdapter categoryAdapter=new HomeCategoryAdapter(k(),safeList);
+                HomeCategoryAdapter categoryAdapter=new HomeCategoryAdapter(getActivity(),safeList);
                 recipeHomeRv.setAdapter(categoryAdapter);
             }
         }catch (Exception e){
@@ -499,9 +502,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    ((MainActivity) k()).navController.navigate(R.id.newHome, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.newHome, null);
                     BottomNavigationView bottomNavigationView = (BottomNavigationView)
-                            ((MainActivity) k()).findViewById(R.id.nav_view_keto);
+                            ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                     bottomNavigationView.setSelectedItemId(R.id.newHome);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -523,14 +526,14 @@ public class TrackingFragment extends Fragment {
                     Date c = Calendar.getInstance().getTime();
                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                     String formattedDate = df.format(c);
-                    if(!s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("categoryPlanSeed","").equals(formattedDate)){
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryPlanSeed", formattedDate).apply();
-                        s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomPlanNo", randomIndex).apply();
+                    if(!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("categoryPlanSeed","").equals(formattedDate)){
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("categoryPlanSeed", formattedDate).apply();
+                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putInt("randomPlanNo", randomIndex).apply();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                int catNo = s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo",homeArray.length()/2);
+                int catNo = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo",homeArray.length()/2);
                 int startingCat = 0;
                 int endingCat = 0;
                     if (catNo == homeArray.length() - 1) {
@@ -608,19 +611,19 @@ public class TrackingFragment extends Fragment {
                         int badgeNo = new Random().nextInt(6);
                         switch (badgeNo){
                             case 1:
-                                badgeName = s().getResources().getString(R.string.featured);
+                                badgeName = getContext().getResources().getString(R.string.featured);
                                 break;
                             case 2:
-                                badgeName = s().getResources().getString(R.string.our_favorites);
+                                badgeName = getContext().getResources().getString(R.string.our_favorites);
                                 break;
                             case 3:
-                                badgeName = s().getResources().getString(R.string.try_something_new);
+                                badgeName = getContext().getResources().getString(R.string.try_something_new);
                                 break;
                             case 4:
-                                badgeName = s().getResources().getString(R.string.newly_added);
+                                badgeName = getContext().getResources().getString(R.string.newly_added);
                                 break;
                             default:
-                                badgeName = s().getResources().getString(R.string.trending);
+                                badgeName = getContext().getResources().getString(R.string.trending);
                                 break;
                         }
                     } catch (Resources.NotFoundException e) {
@@ -639,9 +642,9 @@ public class TrackingFragment extends Fragment {
 
 
                 // 2. set layoutManger
-                LinearLayoutManager layoutManager=new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentPlanRv.setLayoutManager(layoutManager);
-                RecentPlanAdapter recentPlanAdapter=new RecentPlanAdapter(k(), safeList, contentManager);
+                RecentPlanAdapter recentPlanAdapter=new RecentPlanAdapter(getActivity(), safeList, contentManager);
                 recentPlanRv.setAdapter(recentPlanAdapter);
             }
         }catch (Exception e){
@@ -716,9 +719,9 @@ public class TrackingFragment extends Fragment {
 
 
                 // 2. set layoutManger
-                LinearLayoutManager layoutManager=new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentVideoRv.setLayoutManager(layoutManager);
-                RecentVideoAdapter videoAdapter=new RecentVideoAdapter(k(),safeList);
+                RecentVideoAdapter videoAdapter=new RecentVideoAdapter(getActivity(),safeList);
                 recentVideoRv.setAdapter(videoAdapter);
             }
         }catch (Exception e){ e.printStackTrace();}
@@ -735,7 +738,7 @@ public class TrackingFragment extends Fragment {
         rootView=inflater.inflate(R.layout.fragment_tracking, container, false);
         // Inflate the layout for this fragment
 
-        prefs = s().getSharedPreferences(s().getPackageName(), Context.MODE_PRIVATE);
+        prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
         Log.d("afwefawe", prefs.getString("courseVisibility","awefa"));
 
         RelativeLayout finalWeightLayout;
@@ -814,10 +817,10 @@ public class TrackingFragment extends Fragment {
         // Initialize AppHelper and other components
 
         try {
-            contentManager = ((MainActivity) k()).appHelper;
-            if (contentManager == null) contentManager = new AppHelper(k(),null,null);
+            contentManager = ((MainActivity) getActivity()).appHelper;
+            if (contentManager == null) contentManager = new AppHelper(getActivity(),null,null);
         } catch (Exception e) {
-            contentManager = new AppHelper(k(),null,null);
+            contentManager = new AppHelper(getActivity(),null,null);
         }
 
         if (prefs.getBoolean("purchased",false) || prefs.getBoolean("monthlySubscribed",false) || prefs.getBoolean("sixMonthSubscribed",false)) {
@@ -834,7 +837,7 @@ public class TrackingFragment extends Fragment {
         }
 
         // Show aerobic card if certain conditions met
-        if(k().getPackageName().equals("learn.dance.move.step") && prefs.getString("aerobicLangs", "tr,it,fr,zh-CN,th,en,de,vi,ja,ar,nl,ru,ko,es,id,pl,pt,ro").contains(prefs.getString("languageset", "en"))){
+        if(getActivity().getPackageName().equals("learn.dance.move.step") && prefs.getString("aerobicLangs", "tr,it,fr,zh-CN,th,en,de,vi,ja,ar,nl,ru,ko,es,id,pl,pt,ro").contains(prefs.getString("languageset", "en"))){
             aerobicsCard.setVisibility(View.VISIBLE);
         }else{
             aerobicsCard.setVisibility(View.GONE);
@@ -844,8 +847,8 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    Intent intent=new Intent(k(), AerobicActivity.class);
-                    k().startActivity(intent);
+                    Intent intent=new Intent(getActivity(), AerobicActivity.class);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -863,9 +866,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(k(), SecondMainActivity.class);
+                    Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                     intent.putExtra("searchFragment", true);
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -876,11 +879,11 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(k(), DietExploreActivity.class);
+                    Intent intent = new Intent(getActivity(), DietExploreActivity.class);
                     intent.putExtra("appName", prefs.getString("currentDietPlan", "keto.weightloss.diet.plan"));
                     intent.putExtra("dietName", prefs.getString("dietNameSelected", "Explore"));
                     intent.putExtra("youOrAll", "you");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -890,11 +893,11 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try {
-                    Intent intent = new Intent(k(), DietExploreActivity.class);
+                    Intent intent = new Intent(getActivity(), DietExploreActivity.class);
                     intent.putExtra("appName", prefs.getString("currentDietPlan", "keto.weightloss.diet.plan"));
                     intent.putExtra("dietName", prefs.getString("dietNameSelected", "Explore"));
                     intent.putExtra("youOrAll", "you");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -904,7 +907,7 @@ public class TrackingFragment extends Fragment {
             ArrayList favoriteslist = contentManager.store.getFavorites();
             if(favoriteslist!=null) {
                 if (favoriteslist.size() > 0) {
-                    favCountText.setText(favoriteslist.size() + " " + k().getResources().getString(R.string.favorites));
+                    favCountText.setText(favoriteslist.size() + " " + getActivity().getResources().getString(R.string.favorites));
                     recentFav.setVisibility(View.VISIBLE);
 
                     recentFavRv = rootView.findViewById(R.id.recentFavRv);
@@ -914,9 +917,9 @@ public class TrackingFragment extends Fragment {
 
 
                     // 2. set layoutManger
-                    LinearLayoutManager layoutManager=new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+                    LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                     recentFavRv.setLayoutManager(layoutManager);
-                    FavoriteAdapter favoriteAdapter=new FavoriteAdapter(k(), favoriteslist);
+                    FavoriteAdapter favoriteAdapter=new FavoriteAdapter(getActivity(), favoriteslist);
                     recentFavRv.setAdapter(favoriteAdapter);
 
                 }
@@ -927,9 +930,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    Intent intent=new Intent(k(), OnBoardingMainActivity.class);
+                    Intent intent=new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -940,9 +943,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    Intent intent=new Intent(k(), OnBoardingMainActivity.class);
+                    Intent intent=new Intent(getActivity(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    k().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -950,7 +953,7 @@ public class TrackingFragment extends Fragment {
         });
 
         try {
-            if ((prefs.getString("languageset","en").equals("en")) && prefs.getString("courseVisibility","").contains(k().getPackageName())) {
+            if ((prefs.getString("languageset","en").equals("en")) && prefs.getString("courseVisibility","").contains(getActivity().getPackageName())) {
                 if (prefs.getString("currentDietPlan","").equals("")) {
                     dietLayout.setVisibility(View.GONE);
                     dietDefaultCard.setVisibility(View.VISIBLE);
@@ -970,9 +973,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    ((MainActivity) k()).navController.navigate(R.id.dietListFragment, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.dietListFragment, null);
                     BottomNavigationView bottomNavigationView = (BottomNavigationView)
-                            ((MainActivity) k()).findViewById(R.id.nav_view_keto);
+                            ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                     bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -984,9 +987,9 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    ((MainActivity) k()).navController.navigate(R.id.newHome, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.newHome, null);
                     BottomNavigationView bottomNavigationView = (BottomNavigationView)
-                            ((MainActivity) k()).findViewById(R.id.nav_view_keto);
+                            ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
                     bottomNavigationView.setSelectedItemId(R.id.newHome);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1101,16 +1104,16 @@ public class TrackingFragment extends Fragment {
 
 
             // 2. set layoutManger
-            LinearLayoutManager layoutManager1=new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager1=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
             dietPlanRv.setLayoutManager(layoutManager1);
-            ExerciseAdapter exerciseAdapter=new ExerciseAdapter(k(),exercises);
+            ExerciseAdapter exerciseAdapter=new ExerciseAdapter(getActivity(),exercises);
             dietPlanRv.setAdapter(exerciseAdapter);
         }
 
         if(prefs.getString("currentPlanName", "").equals("") || !prefs.getString("languageset","en").equals("en")){
             exerciseLayout.setVisibility(View.GONE);
         }else{
-            if (k().getPackageName().equals("learn.all.anime.drawing")) {
+            if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                 exerciseLayout.setVisibility(View.GONE);
             }else {
                 exerciseLayout.setVisibility(View.VISIBLE);
@@ -1121,26 +1124,26 @@ public class TrackingFragment extends Fragment {
             exercisesText.setText(getResources().getString(R.string.your_course));
             exerciseNameText.setText(prefs.getString("currentPlanName", ""));
             dayWalkTotalTime.setText(prefs.getString("currentVideoTitle", ""));
-            Glide.with(k()).load(prefs.getString("homeWorkoutTop", "http://assets.example/wellness/Packs/w-keto-diet-p.png"))
-                    .placeholder(y.h_2.e(getResources(), R.drawable.tile_default_diet, null)).into(walkImageView);
+            Glide.with(getActivity()).load(prefs.getString("homeWorkoutTop", "http://assets.example/wellness/Packs/w-keto-diet-p.png"))
+                    .placeholder(ResourcesCompat.getDrawable(getResources(), R.drawable.tile_default_diet, null)).into(walkImageView);
         }catch (Exception e){e.printStackTrace();}
 
         todaysWalkingCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try{
-                    if (k().getPackageName().equals("learn.all.anime.drawing")) {
+                    if (getActivity().getPackageName().equals("learn.all.anime.drawing")) {
                         try {
-                            Intent intent = new Intent(k(), SecondMainActivity.class);
+                            Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                             intent.putExtra("playerYogafragment", true);
                             intent.putExtra("category", prefs.getString("currentPlanName", ""));
-                            k().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            Intent intent = new Intent(k(), SecondMainActivity.class);
+                            Intent intent = new Intent(getActivity(), SecondMainActivity.class);
                             intent.putExtra("playerLearningfragment", true);
                             intent.putExtra("code", prefs.getString("currentVideoId", ""));
                             intent.putExtra("title", prefs.getString("currentVideoTitle", ""));
@@ -1160,7 +1163,7 @@ public class TrackingFragment extends Fragment {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            k().startActivity(intent);
+                            getActivity().startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1430,7 +1433,7 @@ public class TrackingFragment extends Fragment {
                         e.printStackTrace();
                     }
                     try {
-                        Toast.makeText(k(), getResources().getString(R.string.water_warning), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.water_warning), Toast.LENGTH_SHORT).show();
                     }catch (Exception e){e.printStackTrace();}
                 }
             }
@@ -1583,7 +1586,7 @@ public class TrackingFragment extends Fragment {
                         animateGlassesFill(prefs.getInt("currentGlassDrink", 1) + 1, 16);
                         prefs.edit().putInt("currentGlassDrink", 16).apply();
                         prefs.edit().putInt("currentDrinkAmount", 1 * 16).apply();
-                        mediaPlayer = MediaPlayer.create(k(), R.raw.drink_goal_achieved);
+                        mediaPlayer = MediaPlayer.create(getActivity(), R.raw.drink_goal_achieved);
                         mediaPlayer.start();
                     }
                 }catch (Exception e){e.printStackTrace();}
@@ -1687,7 +1690,7 @@ public class TrackingFragment extends Fragment {
             waterLevelText =rootView.findViewById(R.id.waterLevelText);
 
 
-            waterLevelText.setTypeface(getRobotoTypeface(s()));
+            waterLevelText.setTypeface(getRobotoTypeface(getContext()));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1722,11 +1725,11 @@ public class TrackingFragment extends Fragment {
                         c = Calendar.getInstance().getTime();
                         df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                         formattedDate = df.format(c);
-                        if (!s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
-                            s().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
+                        if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
+                            getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
 
-                            String allCoursesUrl = s().getString(R.string.app_article_url) + contentManager.getArticleQuery(k());
-                            if(s().getPackageName().equals("com.ixnonor.ketorecipes")) {
+                            String allCoursesUrl = getContext().getString(R.string.app_article_url) + contentManager.getArticleQuery(getActivity());
+                            if(getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                                 if (prefs.getString("languageset", "en").equals("ar")) {
                                     allCoursesUrl = allCoursesUrl + "&appname=com.ixnonor.ketorecipes_ar";
                                 } else if (prefs.getString("languageset", "en").equals("ru")) {
@@ -1738,7 +1741,7 @@ public class TrackingFragment extends Fragment {
                                 } else if (prefs.getString("languageset", "en").equals("pl")) {
                                     allCoursesUrl = allCoursesUrl + "&appname=com.ixnonor.ketorecipes_pl";
                                 }
-                            }else if(s().getPackageName().equals("learn.all.anime.drawing")){
+                            }else if(getContext().getPackageName().equals("learn.all.anime.drawing")){
                                 if (prefs.getString("languageset", "en").equals("ar")) {
                                     allCoursesUrl = allCoursesUrl + "&appname=learn.all.anime.drawing_ar";
                                 } else if (prefs.getString("languageset", "en").equals("fr")) {
@@ -1753,9 +1756,9 @@ public class TrackingFragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            contentManager.getClient().get(s(), allCoursesUrl, new c_2() {
+                            contentManager.getClient().get(getContext(), allCoursesUrl, new AsyncHttpResponseHandler() {
                                 @Override
-                                public void x(int statusCode, ga.e_2[] headerArray, byte[] response) {
+                                public void onSuccess(int statusCode, Header[] headerArray, byte[] response) {
                                     try {
                                         String jsonString = new String(response);
                                         prefs.edit().putString("jsonval", jsonString + "").apply();
@@ -1767,7 +1770,7 @@ public class TrackingFragment extends Fragment {
                                 }
 
                                 @Override
-                                public void s(int statusCode, ga.e_2[] headers, byte[] errorResponse, Throwable e) {
+                                public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
                                 }
 
 
@@ -1834,7 +1837,7 @@ public class TrackingFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 try{
-                    ((MainActivity) k()).navController.navigate(R.id.settingsFragment2, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.settingsFragment2, null);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -1846,7 +1849,7 @@ public class TrackingFragment extends Fragment {
             storiesCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((MainActivity) k()).navController.navigate(R.id.favorite2, null);
+                    ((MainActivity) getActivity()).navController.navigate(R.id.favorite2, null);
                 }
             });
         }catch (Exception e){e.printStackTrace();}

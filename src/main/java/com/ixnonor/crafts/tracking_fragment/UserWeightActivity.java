@@ -14,7 +14,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import helpers.AppHelper;
+import helper.AppHelper;
 
 import ketorecipes.vegetarian.R;
 
@@ -110,12 +110,12 @@ public class UserWeightActivity extends AppCompatActivity {
 
         OnboardingWebViewClient webViewClient = new OnboardingWebViewClient(this, this, prefs, "");
         webView.setWebViewClient(webViewClient);
-        String url = "file:///android_asset/onboarding/weight.html?";
+        String url = "file:///android_asset/onboarding/weight.html";
         url += urlBuilder.getUrlParams(this);
         url+="&appname=keto.weightloss.diet.plan";
         url+="&pageType=onboarding";
 
-        String url2 = "file:///android_asset/onboarding/weight.html?";
+        String url2 = "file:///android_asset/onboarding/weight.html";
         url2 += urlBuilder.getUrlParams(this);
         url2+="&appname=keto.weightloss.diet.plan";
         url2+="&pageType=change";

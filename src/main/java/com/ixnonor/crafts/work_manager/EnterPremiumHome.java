@@ -35,7 +35,7 @@ public class EnterPremiumHome extends Worker {
             e.printStackTrace();
 
         }
-        return Result.c();
+        return Result.success();
     }
 
     private void showPremiumHomeNotification(Context context) {

@@ -43,7 +43,7 @@ public class EnterPremiumIntro extends Worker {
             e.printStackTrace();
 
         }
-        return Result.c();
+        return Result.success();
     }
 
     private void showIntroNotification(Context context) {

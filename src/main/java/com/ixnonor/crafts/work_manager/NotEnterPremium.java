@@ -35,7 +35,7 @@ public class NotEnterPremium extends Worker {
             e.printStackTrace();
 
         }
-        return Result.c();
+        return Result.success();
     }
 
     private void showGoalsNotification(Context context) {

@@ -48,7 +48,7 @@ public class WmPremiumlNotify extends Worker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Result.c();
+        return Result.success();
     }
 
     private void showRandomPremiumNotification(Context context) {

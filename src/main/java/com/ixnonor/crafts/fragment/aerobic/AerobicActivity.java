@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import ketorecipes.vegetarian.R;
 
-public class AerobicActivity extends e.b_2 {
+public class AerobicActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -13,6 +13,6 @@ public class AerobicActivity extends e.b_2 {
 
         AerobicsFragment fragment = new AerobicsFragment();
         // replace the container with the fragment and commit
-        x().l().o(R.id.fragment_container, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 }

@@ -27,10 +27,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.MainActivity;
 
 import helper.AppHelper;
-import ga.e_2;
+import cz.msebera.android.httpclient.Header;
 import ketorecipes.vegetarian.R;
 import web.WebClient;
-import y8.c_2;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Random;
 
@@ -51,21 +51,21 @@ public class AerobicsFragment extends Fragment {
 
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_aerobic, container, false);
         return view;
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
 
@@ -74,27 +74,27 @@ public class AerobicsFragment extends Fragment {
         try {
             webView = (WebView) view.findViewById(R.id.newHome_webView);
             try {
-                contentProvider = ((MainActivity) k()).appHelper;
+                contentProvider = ((MainActivity) getActivity()).appHelper;
                 if (contentProvider == null) {
-                    contentProvider = new AppHelper(k(), null, null);
+                    contentProvider = new AppHelper(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                contentProvider = new AppHelper(k(), null, null);
+                contentProvider = new AppHelper(getActivity(), null, null);
             }
-            homeUrl = homeUrl + contentProvider.getUrlParams(k());
+            homeUrl = homeUrl + contentProvider.getUrlParams(getActivity());
             homeUrl+="&appname=aerobics.workout.weightloss";
             //added for dark theme start
             try {
                 //check dark theme allied
-                if ((N().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+                if ((getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     // dark theme is on
                     homeUrl += "&dark";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            prefs = s().getSharedPreferences(s().getPackageName(), 0);
-            webClient = new WebClient(k(), k(), prefs);
+            prefs = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            webClient = new WebClient(getActivity(), getActivity(), prefs);
             WebSettings settings = webView.getSettings();
             try {
                 settings.setDomStorageEnabled(true);
@@ -104,9 +104,9 @@ public class AerobicsFragment extends Fragment {
                 e.printStackTrace();
             }
             try {
-                if (((MainActivity) k()).firstLaunch) {
+                if (((MainActivity) getActivity()).firstLaunch) {
                     settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-                    ((MainActivity) k()).firstLaunch = false;
+                    ((MainActivity) getActivity()).firstLaunch = false;
 
                 } else {
                     settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -120,14 +120,14 @@ public class AerobicsFragment extends Fragment {
             webView.loadUrl(homeUrl);
             webView.setWebViewClient(webClient);
 
-            fetchRandomCategory("https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode="+AppHelper.versionCode+contentProvider.getExtraUrlParams(k()));
+            fetchRandomCategory("https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode="+AppHelper.versionCode+contentProvider.getExtraUrlParams(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
         try{
             Bundle params = new Bundle();
-            params.putString("language", k().getSharedPreferences(k().getPackageName(), 0).getString("languageset", "en"));
-            FirebaseAnalytics.getInstance(k()).a("newHomeopened", params);
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         }catch (Exception e){
             e.printStackTrace();}
 
@@ -135,11 +135,11 @@ public class AerobicsFragment extends Fragment {
 
     void fetchRandomCategory(String url) {
         try {
-            contentProvider.getHttpClient().e(s(), url, new c_2() {
+            contentProvider.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
-                public void x(int statusCode, e_2[] headers, byte[] body) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     try {
-                        SharedPreferences prefs = AerobicsFragment.this.k().getSharedPreferences(AerobicsFragment.this.k().getPackageName(), 0);
+                        SharedPreferences prefs = AerobicsFragment.this.getActivity().getSharedPreferences(AerobicsFragment.this.getActivity().getPackageName(), 0);
                         String res = new String(body);
                         JSONArray jArray = new JSONArray(res);
                         try {
@@ -157,7 +157,7 @@ public class AerobicsFragment extends Fragment {
 
 
                 @Override
-                public void s(int statusCode, e_2[] headers, byte[] res, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable error) {
 
                 }
 
@@ -175,9 +175,9 @@ public class AerobicsFragment extends Fragment {
         try {
             alert = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(T(R.string.no_connection))
-                    .setMessage(T(R.string.no_internet))
-                    .setPositiveButton(T(R.string.retry),
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -191,7 +191,7 @@ public class AerobicsFragment extends Fragment {
                                 }
                             }
                     )
-                    .setNegativeButton(T(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -249,10 +249,10 @@ public class AerobicsFragment extends Fragment {
     }
 
     @Override
-    public void R0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Window window = k().getWindow();
+        Window window = getActivity().getWindow();
 
         // let the window draw the system bar backgrounds
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -260,7 +260,7 @@ public class AerobicsFragment extends Fragment {
         // finally change the color
         window.setStatusBarColor(Color.BLUE);
 
-        checkNetworkAndLoad(s(),view);
+        checkNetworkAndLoad(getContext(),view);
 
     }
 }

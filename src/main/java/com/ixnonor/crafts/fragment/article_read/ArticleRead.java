@@ -21,6 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.ixnonor.crafts.activity.MainActivity;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Ion;
 
 import helper.AppHelper;
 
@@ -38,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v7.i_2;
+import com.google.gson.JsonArray;
 
 public class ArticleRead extends Fragment {
 
@@ -54,14 +56,14 @@ public class ArticleRead extends Fragment {
     }
 
     @Override
-    public void s0(@Nullable Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
 
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
        rootView = inflater.inflate(R.layout.fragment_article_read, container, false);
 
@@ -72,9 +74,9 @@ public class ArticleRead extends Fragment {
 
         try {
 
-            AppHelper appHelper = ((MainActivity) k()).appHelper;
-            String url = s().getString(R.string.app_article_url) + appHelper.getUrlParams(k());
-            if (s().getPackageName().equals("com.ixnonor.ketorecipes")) {
+            AppHelper appHelper = ((MainActivity) getActivity()).appHelper;
+            String url = getContext().getString(R.string.app_article_url) + appHelper.getUrlParams(getActivity());
+            if (getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
                     url += "&appname=com.ixnonor.ketorecipes" + "_ar";
                 } else if (prefs.getString("languageset", "en").equals("ru")) {
@@ -86,7 +88,7 @@ public class ArticleRead extends Fragment {
                 } else if (prefs.getString("languageset", "en").equals("pl")) {
                     url += "&appname=com.ixnonor.ketorecipes" + "_pl";
                 }
-            }else if (s().getPackageName().equals("learn.all.anime.drawing")) {
+            }else if (getContext().getPackageName().equals("learn.all.anime.drawing")) {
                 if (prefs.getString("languageset", "en").equals("ar")) {
                     url += "&appname=learn.all.anime.drawing" + "_ar";
                 } else if (prefs.getString("languageset", "en").equals("fr")) {
@@ -96,7 +98,7 @@ public class ArticleRead extends Fragment {
                 }
             }
             try {
-                if (k().getPackageName().equals("com.ixnonor.kidscrafts")) {
+                if (getActivity().getPackageName().equals("com.ixnonor.kidscrafts")) {
                     url += "&appname=com.ixnonor.crafts";
                 }
             } catch (Exception e) {
@@ -111,16 +113,16 @@ public class ArticleRead extends Fragment {
             String finalUrl = url;
             if (val != null && !val.trim().equals(""))
                 try {
-                    p8.h_2.k(s()).g(url).a().e(new f8.e_2<i_2>() {
+                    Ion.with(getContext()).load(url).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                         @Override
-                        public void a(Exception e, i_2 result) {
+                        public void onCompleted(Exception e, JsonArray result) {
                             if (result != null) {
                                 try {
                                     Date c = Calendar.getInstance().getTime();
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
-                                    if (!s().getSharedPreferences(k().getPackageName(), 0).getString("articleSeed", "").equals(formattedDate)) {
-                                        s().getSharedPreferences(k().getPackageName(), 0).edit().putString("articleSeed", formattedDate).apply();
+                                    if (!getContext().getSharedPreferences(getActivity().getPackageName(), 0).getString("articleSeed", "").equals(formattedDate)) {
+                                        getContext().getSharedPreferences(getActivity().getPackageName(), 0).edit().putString("articleSeed", formattedDate).apply();
                                         prefs.edit().putString("jsonval", result + "").apply();
 
                                     }
@@ -142,27 +144,27 @@ public class ArticleRead extends Fragment {
                 try {
                     Snackbar snackbar = null;
 
-                    ConnectivityManager cm = (ConnectivityManager) s().getSystemService(Context.CONNECTIVITY_SERVICE);
+                    ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                     if (cm.getNetworkInfo(0) != null) {
                         if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                             snackbar = Snackbar
-                                    .a0(rootView, N().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                                    .make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                         } else {
 
 
                             snackbar = Snackbar
-                                    .a0(rootView, N().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                                    .make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
 
                         }
                     } else {
                         if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
                             snackbar = Snackbar
-                                    .a0(rootView, N().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
+                                    .make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                         } else {
 
 
                             snackbar = Snackbar
-                                    .a0(rootView, N().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
+                                    .make(rootView, getResources().getString(R.string.no_internet), Snackbar.LENGTH_INDEFINITE);
 
                         }
 
@@ -170,18 +172,18 @@ public class ArticleRead extends Fragment {
 
                     final Snackbar finalSnackbar = snackbar;
 
-                    finalSnackbar.Q();
+                    finalSnackbar.show();
                     try {
 
-                        p8.h_2.k(s()).g(finalUrl).a().e(new f8.e_2<i_2>() {
+                        Ion.with(getContext()).load(finalUrl).asJsonArray().setCallback(new FutureCallback<JsonArray>() {
                             @Override
-                            public void a(Exception e, i_2 result) {
+                            public void onCompleted(Exception e, JsonArray result) {
                                 if (result != null) {
                                     prefs.edit().putInt("jsonvalLength", result.size()).apply();
                                     prefs.edit().putString("jsonval", result + "").apply();
                                     parseArticles(result + "");
-                                    if (finalSnackbar.H()) {
-                                        finalSnackbar.v();
+                                    if (finalSnackbar.isShown()) {
+                                        finalSnackbar.dismiss();
                                     }
                                 }
                             }
@@ -239,9 +241,9 @@ public class ArticleRead extends Fragment {
         try {
             alert = new AlertDialog.Builder(context)
                     .setCancelable(false)
-                    .setTitle(T(R.string.no_connection))
-                    .setMessage(T(R.string.no_internet))
-                    .setPositiveButton(T(R.string.retry),
+                    .setTitle(getString(R.string.no_connection))
+                    .setMessage(getString(R.string.no_internet))
+                    .setPositiveButton(getString(R.string.retry),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -255,15 +257,15 @@ public class ArticleRead extends Fragment {
                                 }
                             }
                     )
-                    .setNegativeButton(T(R.string.cancel),
+                    .setNegativeButton(getString(R.string.cancel),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
                                         dialog.dismiss();
                                         try {
-                                            ((MainActivity) k()).navController.m(R.id.newTrackHomeFragment, null);
+                                            ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
 
-                                            ((BottomNavigationView) ((MainActivity) k()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                            ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -281,13 +283,13 @@ public class ArticleRead extends Fragment {
     }
 
     @Override
-    public void R0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         try {
 
-            prefs = s().getSharedPreferences(k().getPackageName(), 0);
+            prefs = getContext().getSharedPreferences(getActivity().getPackageName(), 0);
             DisplayMetrics displaymetrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             screenWidth = displaymetrics.widthPixels;
 
             String val = prefs.getString("jsonval", "");
@@ -362,12 +364,12 @@ public class ArticleRead extends Fragment {
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
             recyclerView.setDrawingCacheQuality(0x00100000);
-            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(k());
+            RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
 
-            ArticleAdapter adapterTemp = new ArticleAdapter(k(), articles, screenWidth);
+            ArticleAdapter adapterTemp = new ArticleAdapter(getActivity(), articles, screenWidth);
 
-            showArticles(s(), recyclerView, adapterTemp);
+            showArticles(getContext(), recyclerView, adapterTemp);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,9 +31,9 @@ import com.ixnonor.crafts.keto.KetoExplore;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.ixnonor.crafts.onboarding_activity.PrivacyAndTerms;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import ketorecipes.vegetarian.R;
-import y.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 public class SettingsFragment extends Fragment {
     View rootView;
@@ -56,7 +56,7 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_settings2, container, false);
-        prefs = s1().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         boolean_purchase=prefs.getBoolean("purchased",false)||prefs.getBoolean("monthlySubscribed",false) || prefs.getBoolean("sixMonthSubscribed",false);
         autoMayChecked=prefs.getBoolean("notification",true);
 
@@ -97,7 +97,7 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (k().getPackageName().contains("kids")) {
+        if (getActivity().getPackageName().contains("kids")) {
             requestCategory.setVisibility(View.GONE);
         } else {
             requestCategory.setVisibility(View.VISIBLE);
@@ -106,10 +106,10 @@ public class SettingsFragment extends Fragment {
        /*                                                 version Number                                                      */
 
         try {
-            String versionNo= "Version "+s().getPackageManager().getPackageInfo(s().getPackageName(),0).versionName;
+            String versionNo= "Version "+getContext().getPackageManager().getPackageInfo(getContext().getPackageName(),0).versionName;
             TextView versionTV= rootView.findViewById(R.id.version);
             versionTV.setText(versionNo);
-            versionTV.setTypeface(getRobotoTypeface(s()));
+            versionTV.setTypeface(getRobotoTypeface(getContext()));
             Log.d("versionnum","no: "+versionNo);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d("versionnum","error: "+e.getMessage());
@@ -118,37 +118,37 @@ public class SettingsFragment extends Fragment {
 
         try {
             TextView tvPrivacy=(TextView)rootView.findViewById(R.id.privacyPolicyText1);
-            tvPrivacy.setTypeface(getRobotoTypeface(s()));
+            tvPrivacy.setTypeface(getRobotoTypeface(getContext()));
             TextView tvChangeLanguage=(TextView)rootView.findViewById(R.id.changelanguageText);
-            tvChangeLanguage.setTypeface(getRobotoTypeface(s()));
+            tvChangeLanguage.setTypeface(getRobotoTypeface(getContext()));
 
             TextView tvTerms=(TextView)rootView.findViewById(R.id.TermsOfUseText1);
-            tvTerms.setTypeface(getRobotoTypeface(s()));
+            tvTerms.setTypeface(getRobotoTypeface(getContext()));
 
             TextView tvRate=(TextView)rootView.findViewById(R.id.text1);
-            tvRate.setTypeface(getRobotoTypeface(s()));
+            tvRate.setTypeface(getRobotoTypeface(getContext()));
 
             TextView tvMoreApps=(TextView)rootView.findViewById(R.id.newCategoryText);
-            tvMoreApps.setTypeface(getRobotoTypeface(s()));
+            tvMoreApps.setTypeface(getRobotoTypeface(getContext()));
 
             TextView tvketoRecipe=(TextView)rootView.findViewById(R.id.ketoText);
-            tvketoRecipe.setTypeface(getRobotoTypeface(s()));
+            tvketoRecipe.setTypeface(getRobotoTypeface(getContext()));
 
             darkTheme =(TextView)rootView.findViewById(R.id.darkThemearrow);
-            darkTheme.setTypeface(getRobotoTypeface(s()));
+            darkTheme.setTypeface(getRobotoTypeface(getContext()));
 
             TextView tvRecipeInstruction=(TextView)rootView.findViewById(R.id.text4);
-            tvRecipeInstruction.setTypeface(getRobotoTypeface(s()));
+            tvRecipeInstruction.setTypeface(getRobotoTypeface(getContext()));
 
             TextView removeAdsText=(TextView)rootView.findViewById(R.id.RemoveAdsText);
-            removeAdsText.setTypeface(getRobotoTypeface(s()));
+            removeAdsText.setTypeface(getRobotoTypeface(getContext()));
             if(boolean_purchase){
                 removeAdsText.setText(getString(R.string.premium_user));
             }
 
             notificationStatus= rootView.findViewById(R.id.autoMayarrow);
 
-            notificationStatus.setTypeface(getRobotoTypeface(s()));
+            notificationStatus.setTypeface(getRobotoTypeface(getContext()));
 
             if (autoMayChecked){
                 notificationStatus.setText(getString(R.string.notify_on));
@@ -157,12 +157,12 @@ public class SettingsFragment extends Fragment {
             }
 
             TextView automay=(TextView)rootView.findViewById(R.id.autoMayText);
-            automay.setTypeface(getRobotoTypeface(s()));
+            automay.setTypeface(getRobotoTypeface(getContext()));
 
             TextView favs=(TextView)rootView.findViewById(R.id.favsText);
-            favs.setTypeface(getRobotoTypeface(s()));
+            favs.setTypeface(getRobotoTypeface(getContext()));
             TextView tvChangePrefs=(TextView)rootView.findViewById(R.id.changePrefsText);
-            tvChangePrefs.setTypeface(getRobotoTypeface(s()));
+            tvChangePrefs.setTypeface(getRobotoTypeface(getContext()));
 
         }catch (Exception e){
             e.printStackTrace();
@@ -201,14 +201,14 @@ public class SettingsFragment extends Fragment {
                             && !prefs.getBoolean("sixMonthSubscribed", false)
                     ) {
                         try {
-                            AlertDialog alertDialog = new AlertDialog.Builder(k()).create();
+                            AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                             alertDialog.setTitle(getString(R.string.discovered_premium));
                             alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.get_it_now), (dialog, which) -> {
                                         dialog.dismiss();
                                         try {
-                                            Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                                            Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                                             intent.putExtra("fromCardView", "fromCardView");
-                                            s().startActivity(intent);
+                                            getContext().startActivity(intent);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -223,15 +223,15 @@ public class SettingsFragment extends Fragment {
                         try {
                             if (prefs.getInt("themeOfApp", -1) == -1) {
                                 prefs.edit().putInt("themeOfApp", 2).apply();
-                                d_2.F(2);
+                                AppCompatDelegate.setDefaultNightMode(2);
                                 darkTheme.setText("Dark");
                             } else if (prefs.getInt("themeOfApp", -1) == 2) {
                                 prefs.edit().putInt("themeOfApp", 1).apply();
-                                d_2.F(1);
+                                AppCompatDelegate.setDefaultNightMode(1);
                                 darkTheme.setText("Light");
                             } else if (prefs.getInt("themeOfApp", -1) == 1) {
                                 prefs.edit().putInt("themeOfApp", -1).apply();
-                                d_2.F(-1);
+                                AppCompatDelegate.setDefaultNightMode(-1);
                                 darkTheme.setText("Auto");
                             }
                         } catch (Exception e) {
@@ -253,16 +253,16 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent intent = new Intent(s(), KetoExplore.class);
-                    s().startActivity(intent);
+                    Intent intent = new Intent(getContext(), KetoExplore.class);
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
                                 /*           Code for audit event start                  */
                     Bundle params = new Bundle();
-                    params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                    FirebaseAnalytics.getInstance(k()).logEvent("ketoRecipePage", params);
+                    params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                    FirebaseAnalytics.getInstance(getActivity()).logEvent("ketoRecipePage", params);
                                 /*            Code for audit event end                    */
 
                 } catch (Exception e) {
@@ -279,16 +279,16 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 prefs.edit().putBoolean("premiumFromSettings", false).apply();
                 try {
-                    Intent intent = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
                     intent.putExtra("fromCardView", "fromCardView");
-                    s().startActivity(intent);
+                    getContext().startActivity(intent);
                     Log.d("clickedcard", "ads");
 
                     try {
                                 /*           Code for audit event start                  */
                         Bundle params = new Bundle();
-                        params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(k()).logEvent("settingsPremiumButton", params);
+                        params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsPremiumButton", params);
                                 /*            Code for audit event end                    */
 
                     } catch (Exception e) {
@@ -308,14 +308,14 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent intent = new Intent(k(), SignupActivity.class);
+                    Intent intent = new Intent(getActivity(), SignupActivity.class);
                     startActivity(intent);
 
                     try {
                                 /*           Code for audit event start                  */
                         Bundle params = new Bundle();
-                        params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(k()).logEvent("settingsRequestCategory", params);
+                        params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingsRequestCategory", params);
                                 /*            Code for audit event end                    */
 
                     } catch (Exception e) {
@@ -350,9 +350,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent exitIntnt = new Intent(s(), OnBoardingMainActivity.class);
+                    Intent exitIntnt = new Intent(getContext(), OnBoardingMainActivity.class);
                     exitIntnt.putExtra("changePrefs","changePrefs");
-                    s().startActivity(exitIntnt);
+                    getContext().startActivity(exitIntnt);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -378,13 +378,13 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
 
                 try {
-                    Intent intent = new Intent(s(), LanguageActivity.class);
+                    Intent intent = new Intent(getContext(), LanguageActivity.class);
                     startActivity(intent);
                     try {
                                     /*           Code for audit event start                  */
                         Bundle params = new Bundle();
-                        params.putString("language", k().getSharedPreferences(k().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
-                        FirebaseAnalytics.getInstance(k()).logEvent("settingslanguageChoser", params);
+                        params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
+                        FirebaseAnalytics.getInstance(getActivity()).logEvent("settingslanguageChoser", params);
                                     /*            Code for audit event end                    */
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -404,7 +404,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(s(), PrivacyAndTerms.class);
+                    Intent intent=new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("privacy","privacy");
                     startActivity(intent);
                     Log.d("clickedcard","pirvacy policy");
@@ -421,7 +421,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    Intent intent=new Intent(s(), PrivacyAndTerms.class);
+                    Intent intent=new Intent(getContext(), PrivacyAndTerms.class);
                     intent.putExtra("termsofuse","termsofuse");
                     startActivity(intent);
                     Log.d("clickedcard","terms of use");
@@ -438,8 +438,8 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent intent = new Intent(k(), FavoriteActivity.class);
-                    k().startActivity(intent);
+                    Intent intent = new Intent(getActivity(), FavoriteActivity.class);
+                    getActivity().startActivity(intent);
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();
@@ -463,7 +463,7 @@ public class SettingsFragment extends Fragment {
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     String txt = "Enjoy this awesome app";
-                    String txt1 = "https://play.google.com/store/apps/details?id=" + k().getPackageName();
+                    String txt1 = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, txt);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, txt1);
                     startActivity(Intent.createChooser(shareIntent, txt));
@@ -481,15 +481,15 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Log.d("clickedcard","rate app");
-                    Toast.makeText(s(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
-                    Uri uri = Uri.parse("market://details?id=" + k().getPackageName());
+                    Toast.makeText(getContext(), "Please add review in Google Play.", Toast.LENGTH_SHORT).show();
+                    Uri uri = Uri.parse("market://details?id=" + getActivity().getPackageName());
                     Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                             Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     try {
                         startActivity(goToMarket);
                     } catch (ActivityNotFoundException e) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + k().getPackageName())));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getActivity().getPackageName())));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -514,18 +514,18 @@ public class SettingsFragment extends Fragment {
         });
 
         try {
-            privacyPolicy.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            terms.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            tellfriend.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            requestCategory.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            moreApps.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            rate.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            removeAds.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            faves.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            changeTheme.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
-            ketorecipe.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+            privacyPolicy.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            terms.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            tellfriend.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            requestCategory.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            moreApps.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            rate.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            removeAds.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            faves.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            changeTheme.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
+            ketorecipe.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             try {
-                autoMay.setForeground(h_2.e(getResources(), R.drawable.ripple, null));
+                autoMay.setForeground(ResourcesCompat.getDrawable(getResources(), R.drawable.ripple, null));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,6 @@
+package paging;
+
+// The page the paged lists have reached.
+public class PageState {
+    public static int currentPage = 1;
+}

@@ -540,8 +540,8 @@ public class TrackingFragment extends Fragment {
                         startingCat = catNo - 2;
                         endingCat = catNo;
                     }else if(catNo == homeArray.length() - 2){
-                        startingCat = catNo - 2;
-                        endingCat = catNo;
+                        startingCat = catNo - 1;
+                        endingCat = catNo + 1;
                     } else {
                         startingCat = catNo;
                         endingCat = catNo + 2;

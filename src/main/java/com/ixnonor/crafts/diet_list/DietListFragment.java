@@ -135,6 +135,7 @@ public class DietListFragment extends Fragment {
 
     public void loadDietList() {
         try {
+            dietPlans.clear();
             String url = "https://learn.example/app-console/get-learn-series-api.php?page=home&type=home" + appHelper.getCommonParams(getActivity());
 
             if(!sharedPreferences.getString("currentCourseId", "").equals("")) {
@@ -378,7 +379,7 @@ public class DietListFragment extends Fragment {
             }
 
             // Show the stored plan list while the request is running
-            if (sharedPreferences.getString("dietListJson", "").equals("")) {
+            if (sharedPreferences.getString("dietListJson", "").equals("") && sharedPreferences.getString("currentCourseId", "").equals("")) {
                 Log.d("dietitem", " empty ");
             } else {
                 Log.d("dietitem", " content exists:  " + sharedPreferences.getString("dietListJson", ""));

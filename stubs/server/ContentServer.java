@@ -17,6 +17,9 @@
  *                                                                out promos marked "notOnFirstLaunch"
  *                      /app-console/languages/<package>          {"languages":[{code, name}]} (language_url)
  *                      /privacy.html, /terms.html                 the privacy policy and terms pages
+ *                      /app-console/request-category.php          records category= for appname=, answers
+ *                                                                {appname, category, requested: all so far};
+ *                                                                400 when category is blank
  *   assets.example     any *.png, *.jpg                          a 16x16 image, its colour taken from the path
  *   recipesite.example /, /article/<id>                          the recipe site: article index and pages
  *   links.example      /?link=<url>                              dynamic-link fallback: redirects to link
@@ -39,6 +42,7 @@ import javax.net.ssl.*;
 
 public class ContentServer {
     static Path data;
+    static final Map<String, List<String>> requestedCategories = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -124,6 +128,15 @@ public class ContentServer {
             }
             case "appvendor.example/privacy.html": return html(Files.readString(data.resolve("privacy.html")));
             case "appvendor.example/terms.html": return html(Files.readString(data.resolve("terms.html")));
+            case "appvendor.example/app-console/request-category.php": {
+                String category = last(q, "category", "").trim(), app = last(q, "appname", "");
+                if (category.isEmpty()) return new Reply(400, "application/json; charset=utf-8", bytes(Json.write(Map.of("error", "category is empty"))), null);
+                synchronized (requestedCategories) {
+                    List<String> asked = requestedCategories.computeIfAbsent(app, k -> new ArrayList<>());
+                    asked.add(category);
+                    return json(Map.of("appname", app, "category", category, "requested", List.copyOf(asked)));
+                }
+            }
             case "recipesite.example/": {
                 StringBuilder sb = new StringBuilder("<!DOCTYPE html><title>Keto recipes</title><h1>Keto recipes</h1><ul>");
                 for (Object a : (List<Object>) load("articles.json"))

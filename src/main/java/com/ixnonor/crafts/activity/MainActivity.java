@@ -1262,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                             String unlimited = "";
 
                                             try {
-                                                unlimited = splashes.getAsJsonObject().get("unlimited").getAsString();
+                                                unlimited = splashes.get(i).getAsJsonObject().get("unlimited").getAsString();
                                             } catch (Exception ex) {
                                             }
 
@@ -1314,7 +1314,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
                                     try {
-                                        if (!prefs.getString("messageSplash", "empty").contains(splashMessage)) {
+                                        if (!prefs.getString("messageSplash", "empty").contains(splashMessage) || splash.get("unlimited").getAsString().equals("true")) {
                                             showSplash = true;
                                         }
 
@@ -1448,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                                                 try {
                                                                     if (splashUrlTarget != null && splashUrlTarget.contains("applinks.example")) {
-                                                                        handleDeepLink(splashUrlTarget, "", getApplicationContext());
+                                                                        handleDeepLink(splashUrlTarget, "", MainActivity.this);
                                                                     }
                                                                 } catch (Exception ex) {
                                                                     ex.printStackTrace();
@@ -1543,7 +1543,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                                                                 try {
                                                                     if (splashUrlTarget != null && splashUrlTarget.contains("applinks.example")) {
-                                                                        handleDeepLink(splashUrlTarget, "", getApplicationContext());
+                                                                        handleDeepLink(splashUrlTarget, "", MainActivity.this);
                                                                     }
                                                                 } catch (Exception ex) {
                                                                     ex.printStackTrace();
@@ -2447,7 +2447,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
                     } else {
-                        handleDeepLink(deepLink, "push", getApplicationContext());
+                        handleDeepLink(deepLink, "push", this);
                         try {
 
                             Bundle analytics = new Bundle();

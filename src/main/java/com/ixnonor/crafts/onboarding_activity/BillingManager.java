@@ -11,6 +11,9 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -23,10 +26,13 @@ import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ixnonor.crafts.activity.SplashScreen;
+import com.ixnonor.crafts.work_manager.EnterPremiumHome;
+import com.ixnonor.crafts.work_manager.EnterPremiumIntro;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.TimeUnit;
 
 import ketorecipes.vegetarian.R;
 
@@ -102,7 +108,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                                                 !prefs.getBoolean("NotBuyLastPageIntro", false)
                                             ) {
                                                 prefs.edit().putBoolean("NotBuyLastPageIntro", true).apply();
-                                                new Random().nextInt(2);
+                                                WorkManager.getInstance(context).enqueue(new Random().nextInt(2) == 0
+                                                        ? new OneTimeWorkRequest.Builder(EnterPremiumIntro.class).setInitialDelay(1, TimeUnit.DAYS).addTag("NotBuyLastPageIntro").build()
+                                                        : new OneTimeWorkRequest.Builder(EnterPremiumHome.class).setInitialDelay(1, TimeUnit.DAYS).addTag("NotBuyLastPageHome").build());
                                                 Log.d("enterLastPage", "NotBuyLastPageIntro notification done");
                                             }
                                         } catch (Exception e) {

@@ -64,9 +64,8 @@ public class MainActivityTest {
         assertEquals(OnBoardingMainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        prefs.edit().putBoolean("appOpened", true).putInt("themeOfApp", 2).commit();
+        prefs.edit().putBoolean("appOpened", true).commit();
         splash = Robolectric.buildActivity(SplashScreen.class, push).setup().get();
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(7, main.getIntExtra("notifyID", 0));
@@ -75,6 +74,11 @@ public class MainActivityTest {
         Intent articles = shadowOf(activity).getNextStartedActivity();
         assertEquals(SecondMainActivity.class.getName(), articles.getComponent().getClassName());
         assertTrue(articles.getBooleanExtra("articlefragment", false));
+
+        // the saved night mode is applied again at each start
+        prefs.edit().putInt("themeOfApp", 2).commit();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
     @Test

@@ -99,8 +99,8 @@ public class MainActivityFetchesTest {
     public void promoDialogShowsEachServedPromoUntilClicked() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class, context.getPackageName() + ".com.squareup.picasso");
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // this app's two bars have no newHome tab; the layout's third bar opens on it
-        a.bottomNav = a.findViewById(R.id.nav_view);
+        // the promo is asked for on the newHome tab
+        a.bottomNav.setSelectedItemId(R.id.newHome);
 
         // first launch (pass=1): a url promo, its image from the server; a click opens its app link
         Dialog dialog = promo(a);

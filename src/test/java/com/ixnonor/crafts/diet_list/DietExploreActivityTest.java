@@ -58,7 +58,7 @@ public class DietExploreActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView list = openList(main);
         waitFor(() -> list.getAdapter() != null);
-        item(list, 0).performClick();
+        item(list, 1).performClick();
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("all", intent.getStringExtra("youOrAll"));

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -46,7 +48,9 @@ public class DietListFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(InitializationProvider.class, "ketorecipes.vegetarian.androidx-startup");
         prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        prefs.edit().putBoolean("appOpened", true).commit();
+        // the courses MainActivity fetches at start: the list's first row picks one
+        prefs.edit().putBoolean("appOpened", true).putString("courseVisibility", "[{\"name\":\"Vegetarian Keto\",\"package_name\":\"ketorecipes.vegetarian\"},"
+                + "{\"name\":\"Keto Basics\",\"package_name\":\"keto.basics.course\"}]").commit();
     }
 
     static Fragment shown(MainActivity main) {
@@ -81,13 +85,13 @@ public class DietListFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView rv = openList(main);
         waitFor(() -> rv.getAdapter() != null);
-        assertEquals(4, rv.getAdapter().getItemCount());
+        assertEquals(1 + 4, rv.getAdapter().getItemCount());
         List<String> badges = Arrays.asList(main.getString(R.string.featured), main.getString(R.string.our_favorites),
                 main.getString(R.string.try_something_new), main.getString(R.string.newly_added), main.getString(R.string.trending));
-        for (int i = 0; i < 4; i++) {
+        for (int i = 1; i <= 4; i++) {
             assertTrue(text(rv, i, R.id.dietPlanBadge), badges.contains(text(rv, i, R.id.dietPlanBadge)));
         }
-        assertEquals("Vegetarian Keto Starter", text(rv, 0, R.id.dietPlanName));
+        assertEquals("Vegetarian Keto Starter", text(rv, 1, R.id.dietPlanName));
         assertTrue(prefs.getString("dietListJson", "").contains("Busy Days"));
 
         // back from another screen the view is made again: the list (now from the cache) appears once
@@ -96,7 +100,7 @@ public class DietListFragmentTest {
         main.navController.popBackStack();
         RecyclerView again = shown(main).getView().findViewById(R.id.dietListRv);
         assertNotSame(rv, again);
-        assertEquals(4, again.getAdapter().getItemCount());
+        assertEquals(1 + 4, again.getAdapter().getItemCount());
     }
 
     @Test
@@ -104,15 +108,36 @@ public class DietListFragmentTest {
         prefs.edit().putString("dietListJson", CACHED).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = openList(main);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("Cached Plan", text(rv, 0, R.id.dietPlanName));
+        assertEquals(1 + 1, rv.getAdapter().getItemCount());
+        assertEquals("Cached Plan", text(rv, 1, R.id.dietPlanName));
 
         // a course chosen before the general list was ever cached: its own cached list is shown
         prefs.edit().remove("dietListJson").putString("currentCourseId", "keto.basics.course")
                 .putString("dietListJson_keto.basics.course", CACHED.replace("Cached Plan", "Cached Course Plan")).commit();
         rv = openList(main);
-        assertEquals(1, rv.getAdapter().getItemCount());
-        assertEquals("Cached Course Plan", text(rv, 0, R.id.dietPlanName));
+        assertEquals(1 + 1, rv.getAdapter().getItemCount());
+        assertEquals("Cached Course Plan", text(rv, 1, R.id.dietPlanName));
+    }
+
+    @Test
+    public void aCourseTappedReopensTheListWithItsPlans() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView rv = openList(main);
+        waitFor(() -> rv.getAdapter() != null);
+        ViewGroup courses = item(rv, 0).findViewById(R.id.coursePicker);
+        assertEquals("Keto Basics", ((TextView) courses.getChildAt(1)).getText().toString());
+        courses.getChildAt(1).performClick();
+        assertEquals("keto.basics.course", prefs.getString("currentCourseId", ""));
+        Intent restart = shadowOf(main).getNextStartedActivity();
+        assertTrue(restart.getBooleanExtra("fromCourseSelect", false));
+        assertTrue(main.isFinishing());
+
+        main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        assertEquals(R.id.dietListFragment, main.navController.getCurrentDestination().getId());
+        final RecyclerView list = shown(main).getView().findViewById(R.id.dietListRv);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1 + 2, list.getAdapter().getItemCount());
+        assertEquals("Keto Basics: Week One", text(list, 1, R.id.dietPlanName));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
 import org.junit.Test;
@@ -21,13 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
 // The README's start command: runs the app from SplashScreen in Robolectric, follows it to the screen it opens,
 // prints that screen's visible texts and writes a screenshot (target/screenshot.png). -DfirstRun=true starts as a
-// new user (onboarding); otherwise as a returning one.
+// new user (onboarding); otherwise as a returning one, after an earlier session of MainActivity.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
@@ -39,16 +41,19 @@ public class StartApp {
         Robolectric.setupContentProvider(InitializationProvider.class, "ketorecipes.vegetarian.androidx-startup");
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("appOpened", !Boolean.getBoolean("firstRun")).commit();
+        if (!Boolean.getBoolean("firstRun")) {
+            // a returning user's earlier session, whose start-up fetches fill the store the home screen reads
+            ActivityController<MainActivity> earlier = Robolectric.buildActivity(MainActivity.class).setup();
+            idle(5000);
+            earlier.pause().stop().destroy();
+        }
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("SplashScreen opened " + next.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().visible().get();
         // let the start-up fetches from the content server arrive
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        idle(5000);
         View root = screen.getWindow().getDecorView();
         System.out.println("Visible texts:");
         printTexts(root);
@@ -58,6 +63,13 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/screenshot.png");
+    }
+
+    static void idle(long millis) throws InterruptedException {
+        for (long i = 0; i < millis / 50; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     static void printTexts(View view) {

@@ -74,13 +74,18 @@ public class DietPlanAdapter extends RecyclerView.Adapter<DietPlanAdapter.ViewHo
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, DietExploreActivity.class);
-                intent.putExtra("appName", plan.packageName);
-                intent.putExtra("dietName", plan.name);
-                intent.putExtra("youOrAll", "all");
-                activity.startActivity(intent);
+                openPlan(activity, plan);
             }
         });
+    }
+
+    // a plan tapped here or on the home screen's strip opens in DietExploreActivity
+    public static void openPlan(Activity activity, DietPlan plan) {
+        Intent intent = new Intent(activity, DietExploreActivity.class);
+        intent.putExtra("appName", plan.packageName);
+        intent.putExtra("dietName", plan.name);
+        intent.putExtra("youOrAll", "all");
+        activity.startActivity(intent);
     }
 
     void bindCourses(LinearLayout courses) {

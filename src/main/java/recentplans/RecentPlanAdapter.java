@@ -1,7 +1,6 @@
 package recentplans;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,15 +11,15 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.ixnonor.crafts.diet_list.DietExploreActivity;
 
 import java.util.ArrayList;
 
 import dietplan.DietPlan;
+import dietplan.DietPlanAdapter;
 import helper.AppHelper;
 import ketorecipes.vegetarian.R;
 
-// The featured diet plans strip on the home screen (TrackingFragment); a tap opens the plan in DietExploreActivity.
+// The featured diet plans strip on the home screen (TrackingFragment); a tap opens the plan as the diet-plan list does.
 public class RecentPlanAdapter extends RecyclerView.Adapter<RecentPlanAdapter.ViewHolder> {
     private final Activity activity;
     private final ArrayList<DietPlan> dietPlans;
@@ -46,11 +45,7 @@ public class RecentPlanAdapter extends RecyclerView.Adapter<RecentPlanAdapter.Vi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, DietExploreActivity.class);
-                intent.putExtra("appName", plan.packageName);
-                intent.putExtra("dietName", plan.name);
-                intent.putExtra("youOrAll", "all");
-                activity.startActivity(intent);
+                DietPlanAdapter.openPlan(activity, plan);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ketorecipes.vegetarian.R;
@@ -117,6 +119,27 @@ public class MainActivityTest {
         assertNull(menu.findItem(R.id.dietListFragment));
         assertNull(menu.findItem(R.id.articleRead));
         assertEquals(R.id.newTrackHomeFragment, activity.navController.getCurrentDestination().getId());
+    }
+
+    @Test
+    public void thePremiumTabOpensTheOfferAndComesBackOnNewHome() {
+        prefs.edit().putBoolean("appOpened", true).commit();
+        Intent main = shadowOf(Robolectric.buildActivity(SplashScreen.class).setup().get()).getNextStartedActivity();
+        ActivityController<MainActivity> controller;
+        do { // a free user gets the premium bar two times out of three
+            controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        } while (controller.get().bottomNav.getId() != R.id.nav_view_premium);
+        MainActivity activity = controller.get();
+        activity.bottomNav.findViewById(R.id.onBoardingMainActivity).performClick();
+        Intent offer = shadowOf(activity).getNextStartedActivity();
+        OnBoardingMainActivity onboarding = Robolectric.buildActivity(OnBoardingMainActivity.class, offer).setup().get();
+        assertFalse(onboarding.isFinishing());
+        assertNull(shadowOf(onboarding).getNextStartedActivity());
+        assertEquals("premium", Uri.parse(shadowOf(onboarding.webView).getLastLoadedUrl()).getQueryParameter("pageType"));
+
+        controller.pause().resume();
+        assertEquals(R.id.newHome, activity.navController.getCurrentDestination().getId());
+        assertEquals(R.id.newHome, activity.bottomNav.getSelectedItemId());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
@@ -39,6 +40,8 @@ public class StartApp {
         Context context = RuntimeEnvironment.getApplication();
         // Robolectric starts no manifest providers: start androidx.startup's, which initializes WorkManager
         Robolectric.setupContentProvider(InitializationProvider.class, "ketorecipes.vegetarian.androidx-startup");
+        // and Firebase's, which reads the values google-services would generate
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ketorecipes.vegetarian.firebaseinitprovider");
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
                 .putBoolean("appOpened", !Boolean.getBoolean("firstRun")).commit();
         if (!Boolean.getBoolean("firstRun")) {

@@ -395,7 +395,7 @@ public class ArticleSlidingFragment extends Fragment {
 
         Uri dynamicLinkUri = FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(Uri.parse("https://articles.example/article/"+articles.get(position).getId()))
-                .setDynamicLinkDomain("links.example")
+                .setDomainUriPrefix("links.example")
                         .setAndroidParameters(new DynamicLink.AndroidParameters.Builder()
                         .setMinimumVersion(13)
                         .build())
@@ -405,7 +405,7 @@ public class ArticleSlidingFragment extends Fragment {
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
                 .setLink(dynamicLinkUri)
-                        .setDynamicLinkDomain("links.example")
+                        .setDomainUriPrefix("links.example")
 
                         .buildShortDynamicLink().addOnCompleteListener(activity, new OnCompleteListener<ShortDynamicLink>() {
 

@@ -15,11 +15,14 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,9 +79,24 @@ public class MainActivityFetchesTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    // Firebase starts as on a device (its servers stay absent); its instances outlive a Robolectric test
+    public static void startFirebase() {
+        FirebaseApp.clearInstancesForTest();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ketorecipes.vegetarian.firebaseinitprovider");
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseApp.clearInstancesForTest();
+    }
+
     @Test
     public void startUpFetchesStoreWhatTheServerServed() throws Exception {
+        startFirebase();
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the first start subscribes to the app's topics
+        assertTrue(prefs.getBoolean("subscribed", false));
+        assertEquals("ketorecipes.vegetarian_en", prefs.getString("subscribedTopic", ""));
         waitFor(() -> prefs.contains("appLanguages") && prefs.contains("courseVisibility"));
         JSONObject languages = new JSONObject(served("languages.json"));
         assertEquals(languages.getJSONArray("ketorecipes.vegetarian").toString(),

@@ -22,11 +22,14 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.google.firebase.FirebaseApp;
 import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.MainActivityFetchesTest;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,6 +80,11 @@ public class ArticleSlidingFragmentTest {
     static Intent readerIntent(String id) {
         return new Intent(RuntimeEnvironment.getApplication(), SecondMainActivity.class)
                 .putExtra("articlefragment", true).putExtra("id", id).putExtra("push", false);
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseApp.clearInstancesForTest();
     }
 
     static MainActivity startMain() {
@@ -195,9 +203,15 @@ public class ArticleSlidingFragmentTest {
 
     @Test
     public void shareWritesTheImageAndSendsItWithTheFallbackLink() throws Exception {
+        MainActivityFetchesTest.startFirebase();
         ArticleSlidingFragment reader = open(readerIntent("7"));
         View page = reader.viewPager.getChildAt(0);
         SecondMainActivity activity = (SecondMainActivity) reader.getActivity();
+        // the short-link request goes out and fails, as offline (no Firebase server here)
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         page.findViewById(R.id.share11).performClick();
         File image = new File(Environment.getExternalStorageDirectory(), "Android/data/ketorecipes.vegetarian/Files/Article_share_image.jpg");
         assertTrue(image.length() > 0);
@@ -207,7 +221,7 @@ public class ArticleSlidingFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://ketorecipes.vegetarian.my.package.name.provider/share_images/Article_share_image.jpg"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
-        // no Firebase project here, so no short link: the fallback link
+        // so no short link: the fallback link
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Read full article. Download app. \nhttps://links.example/?link=https://articles.example/article/7&"));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(article(7).getJSONArray("hastags").toString()));
         // a tap on another item comes as onMenuItemSelect, a tap on the selected one as onMenuItemReselect

@@ -17,6 +17,7 @@
  *                                                                out promos marked "notOnFirstLaunch"
  *                      /app-console/languages/<package>          {"languages":[{code, name}]} (language_url)
  *                      /privacy.html, /terms.html                 the privacy policy and terms pages
+ *                      /feedback.html                             the feedback page (feedback_url)
  *                      /app-console/request-category.php          records category= for appname=, answers
  *                                                                {appname, category, requested: all so far};
  *                                                                400 when category is blank
@@ -128,6 +129,7 @@ public class ContentServer {
             }
             case "appvendor.example/privacy.html": return html(Files.readString(data.resolve("privacy.html")));
             case "appvendor.example/terms.html": return html(Files.readString(data.resolve("terms.html")));
+            case "appvendor.example/feedback.html": return html(Files.readString(data.resolve("feedback.html")));
             case "appvendor.example/app-console/request-category.php": {
                 String category = last(q, "category", "").trim(), app = last(q, "appname", "");
                 if (category.isEmpty()) return new Reply(400, "application/json; charset=utf-8", bytes(Json.write(Map.of("error", "category is empty"))), null);

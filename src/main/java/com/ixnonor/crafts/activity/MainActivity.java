@@ -2062,6 +2062,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         }
 
+        // a link's page opened in the app (handleDeepLink's webview intents)
+        if ("webview".equals(getIntent().getStringExtra("fragment"))) {
+            navController.navigate(ketorecipes.vegetarian.R.id.webViewFragment, getIntent().getBundleExtra("args"));
+        }
+
         try {
             if (getIntent().getBooleanExtra("fromOneTimeNotifiacation", false)) {
                 oneTimeFlag = true;

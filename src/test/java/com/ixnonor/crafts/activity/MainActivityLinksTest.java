@@ -12,6 +12,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ixnonor.crafts.onboarding_activity.OnBoardingMainActivity;
 
@@ -23,9 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import ketorecipes.vegetarian.R;
+import web.WebClient;
 
 // J13: MainActivity's routing of the push extra "link", handleDeepLink's link forms, the share helpers, openUrlExternally.
 @RunWith(RobolectricTestRunner.class)
@@ -141,6 +147,30 @@ public class MainActivityLinksTest {
         // goback is the back key: on the home tab, the exit dialog
         assertNull(follow(a, "https://applinks.example/goback"));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // a push's link to a page: the MainActivity it starts shows the page in its web view destination
+    WebView page(String link) {
+        start(link);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, next()).setup().get();
+        assertEquals(R.id.webViewFragment, a.navController.getCurrentDestination().getId());
+        return a.findViewById(R.id.webview_webView);
+    }
+
+    @Test
+    public void pageLinksOpenInTheAppsWebView() throws Exception {
+        WebView web = page("https://applinks.example/openurl/https://appvendor.example/invite");
+        assertEquals("https://appvendor.example/invite?appname=ketorecipes.vegetarian&version=1.0&lang=en&premium=0", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient() instanceof WebClient);
+
+        web = page("https://applinks.example/openurl/https://appvendor.example/privacy.html#noparams?catdisplayname=Privacy%20policy");
+        assertEquals("https://appvendor.example/privacy.html#noparams?catdisplayname=Privacy%20policy", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Privacy policy", ((TextView) ((View) web.getParent()).findViewById(R.id.webview_title)).getText().toString());
+
+        // feedback: the feedback page the stand-in server serves
+        String url = shadowOf(page("https://applinks.example/feedback")).getLastLoadedUrl();
+        assertEquals(context.getString(R.string.feedback_url), url);
+        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Feedback</h1>"));
     }
 
     @Test

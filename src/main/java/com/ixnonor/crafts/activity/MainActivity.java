@@ -2063,8 +2063,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
 
         // a link's page opened in the app (handleDeepLink's webview intents)
-        if ("webview".equals(getIntent().getStringExtra("fragment"))) {
-            navController.navigate(ketorecipes.vegetarian.R.id.webViewFragment, getIntent().getBundleExtra("args"));
+        try {
+            if ("webview".equals(getIntent().getStringExtra("fragment"))) {
+                navController.navigate(ketorecipes.vegetarian.R.id.webViewFragment, getIntent().getBundleExtra("args"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {

@@ -138,6 +138,7 @@ public class MainActivityTest {
         assertEquals("premium", Uri.parse(shadowOf(onboarding.webView).getLastLoadedUrl()).getQueryParameter("pageType"));
 
         controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.id.newHome, activity.navController.getCurrentDestination().getId());
         assertEquals(R.id.newHome, activity.bottomNav.getSelectedItemId());
     }

@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             if (!AppHelper.isPremium) {
                                 AppHelper.isPremium = true;
 
-                                if (prefs.getBoolean("premiumrestart", false)) {
+                                if (!prefs.getBoolean("premiumrestart", false)) {
 
                                     try {
                                         prefs.edit().putBoolean("premiumrestart", true).apply();

@@ -2211,7 +2211,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         try {
 
-                            restorePurchases();
+                            // billing 4.0.0 calls this on its own thread; restorePurchases may show a dialog
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    restorePurchases();
+                                }
+                            });
 
                         } catch (Exception e) {
                             e.printStackTrace();

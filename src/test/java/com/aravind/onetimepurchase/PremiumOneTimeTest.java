@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.vending.billing.InAppBillingService;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.onboarding_activity.oneTime.sendNotification;
@@ -75,7 +76,8 @@ public class PremiumOneTimeTest {
     }
 
     @Test
-    public void mainActivityOpensTheOfferAndItsDailyReminder() {
+    public void mainActivityOpensTheOfferAndItsDailyReminder() throws Exception {
+        InAppBillingService.install();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent offerIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(PremiumOneTime.class.getName(), offerIntent.getComponent().getClassName());
@@ -87,13 +89,16 @@ public class PremiumOneTimeTest {
         assertEquals(AlarmManager.RTC_WAKEUP, reminder.getType());
         assertEquals(AlarmManager.INTERVAL_DAY, reminder.getIntervalMs());
 
-        // the offer, with the prices BillingManager hands over ("sixmonthIntro": price, intro micros, period)
+        // the offer, with the six-month subscription's introductory price from Play's catalogue (through BillingManager)
         PremiumOneTime offer = Robolectric.buildActivity(PremiumOneTime.class, offerIntent).setup().get();
         OfferDialog dialog = (OfferDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        offer.onResult("$12.00:3000000:P6M");
-        assertEquals("$3.00", text(dialog, R.id.offerPrice));
-        assertEquals("$12.00", text(dialog, R.id.offerActualPrice));
+        for (int i = 0; i < 200 && text(dialog, R.id.offerActualPrice).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("$4.99", text(dialog, R.id.offerPrice));
+        assertEquals("$19.99", text(dialog, R.id.offerActualPrice));
         assertEquals("Get Premium now at 75% off", text(dialog, R.id.offerDiscount));
         assertFalse(prefs.getBoolean("onTimeOfferViewed", false));
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.android.vending.billing.InAppBillingService;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 
@@ -37,6 +38,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        InAppBillingService.install(); // as on a phone with Google Play (stubs/play)
         // Robolectric starts no manifest providers: start androidx.startup's, which initializes WorkManager
         Robolectric.setupContentProvider(InitializationProvider.class, "ketorecipes.vegetarian.androidx-startup");
         context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()

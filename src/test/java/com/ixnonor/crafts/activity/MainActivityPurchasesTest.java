@@ -19,6 +19,7 @@ import androidx.work.WorkManager;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.vending.billing.InAppBillingService;
 import com.ixnonor.crafts.work_manager.EnterPremiumHome;
 import com.ixnonor.crafts.work_manager.EnterPremiumIntro;
 import com.ixnonor.crafts.work_manager.NotEnterPremium;
@@ -111,6 +112,29 @@ public class MainActivityPurchasesTest {
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("none", restart.getStringExtra("target"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void playGivesThePriceAndRestoresAnOwnedPurchaseOnce() throws Exception {
+        // Play's stand-in, nothing owned: the lifetime price from its catalogue, the user stays free
+        InAppBillingService.install();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivityFetchesTest.waitFor(() -> prefs.contains("price_macro"));
+        assertEquals("$24.99", prefs.getString("monthlyPrice", ""));
+        assertEquals("24990000", prefs.getString("price_macro", ""));
+        assertFalse(prefs.getBoolean("premiumapp", false) || AppHelper.isPremium);
+
+        // an owned lifetime purchase: premium restored, the welcome-back dialog once, its OK restarts through SplashScreen
+        InAppBillingService.addPurchase("inapp", "rstream_premium__iap_ios3");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivityFetchesTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.welcome_premium_back), shadowOf(welcome).getTitle().toString());
+        assertTrue(prefs.getBoolean("premiumapp", false) && AppHelper.isPremium && prefs.getBoolean("premiumrestart", false));
+        welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 }

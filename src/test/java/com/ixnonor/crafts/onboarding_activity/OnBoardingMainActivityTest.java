@@ -25,6 +25,7 @@ import androidx.work.impl.utils.SynchronousExecutor;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.vending.billing.InAppBillingService;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.tracking_fragment.UserWeightActivity;
@@ -37,10 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import dialogs.SkipDialog;
 import ketorecipes.vegetarian.R;
@@ -75,6 +84,27 @@ public class OnBoardingMainActivityTest {
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"ketorecipes.vegetarian\",\"productId\":\"" + sku
                 + "\",\"purchaseTime\":1,\"purchaseState\":" + state + ",\"purchaseToken\":\"token\",\"acknowledged\":false}", "signature");
         activity.billingManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    // Robolectric's WebView keeps the last URL it was given; this one keeps them all
+    @Implements(WebView.class)
+    public static class ShadowPage extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
     }
 
     static Intent fromSettings() {
@@ -153,6 +183,26 @@ public class OnBoardingMainActivityTest {
         buy(offer, "lifetime", "premium_sku", 4);
         assertFalse(prefs.getBoolean("purchased", false) || prefs.getBoolean("monthlySubscribed", false) || prefs.getBoolean("sixMonthSubscribed", false));
         assertNull(shadowOf(offer).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = ShadowPage.class)
+    public void playsPricesReachTheOfferAndItsAnswerToABuyIsTheCancelHandling() throws Exception {
+        InAppBillingService.install();
+        ShadowPage.loaded.clear();
+        prefs.edit().putBoolean("appOpened", false).commit();
+        OnBoardingMainActivity onboarding = Robolectric.buildActivity(OnBoardingMainActivity.class).setup().get();
+        // Play's catalogue prices: lifetime price||original; subscriptions price b;b original c;c period (6month: c;c trial)
+        waitFor(() -> ShadowPage.loaded.containsAll(Arrays.asList("javascript:setPrice('lifetime','$24.99||$49.99')",
+                "javascript:setPrice('monthly','$4.99b;b$4.99c;cP1M')", "javascript:setPrice('6month','$19.99b;b$19.99c;cP6Mc;c')")));
+
+        // a buy, which Play answers cancelled: the page's handleSkip in English, SkipDialog in another language
+        load(onboarding.webView, "app://buy?iap=lifetime");
+        waitFor(() -> "javascript:handleSkip('back')".equals(shadowOf(onboarding.webView).getLastLoadedUrl()));
+        prefs.edit().putString("languageset", "de").commit();
+        OnBoardingMainActivity other = Robolectric.buildActivity(OnBoardingMainActivity.class).setup().get();
+        load(other.webView, "app://buy?iap=6month");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SkipDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.startup.InitializationProvider;
 
+import com.android.vending.billing.InAppBillingService;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SplashScreen;
@@ -38,6 +39,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        InAppBillingService.install(); // as on a phone with Google Play (stubs/play)
         // Robolectric starts no manifest providers: start androidx.startup's, which initializes WorkManager
         Robolectric.setupContentProvider(InitializationProvider.class, "ketorecipes.vegetarian.androidx-startup");
         // and Firebase's, which reads the values google-services would generate

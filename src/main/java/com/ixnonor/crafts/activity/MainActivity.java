@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             if (!AppHelper.isPremium) {
                                 AppHelper.isPremium = true;
 
-                                if (prefs.getBoolean("premiumrestart", false)) {
+                                if (!prefs.getBoolean("premiumrestart", false)) {
 
                                     try {
                                         prefs.edit().putBoolean("premiumrestart", true).apply();
@@ -2220,7 +2220,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
                         try {
 
-                            restorePurchases();
+                            // billing 4.0.0 calls this on its own thread; restorePurchases may show a dialog
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    restorePurchases();
+                                }
+                            });
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -14,7 +14,9 @@ public class TestWorkManager {
 
     public static void start(Context context) {
         previous = WorkManagerImpl.getInstance();
-        Configuration configuration = new Configuration.Builder()
+        // the app's own process: Robolectric leaves ApplicationInfo.processName unset once the manifest's application
+        // has meta-data, and WorkManager would then take this for a secondary process and run nothing
+        Configuration configuration = new Configuration.Builder().setDefaultProcessName(context.getPackageName())
                 .setExecutor(new SynchronousExecutor()).setTaskExecutor(new SynchronousExecutor()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));

@@ -72,6 +72,13 @@ public class ContentServer {
         int status = 500;
         try {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "").toLowerCase();
+            // over HTTPS the host the connection was opened for (SNI) tells the servers apart, as their addresses
+            // would: android-async-http's shared context can write another request's Host header
+            if (ex instanceof HttpsExchange && ((HttpsExchange) ex).getSSLSession() instanceof ExtendedSSLSession) {
+                for (SNIServerName name : ((ExtendedSSLSession) ((HttpsExchange) ex).getSSLSession()).getRequestedServerNames()) {
+                    host = ((SNIHostName) name).getAsciiName().toLowerCase();
+                }
+            }
             Reply r = route(host, ex.getRequestURI().getPath(), query(ex.getRequestURI().getRawQuery()));
             status = r.status;
             if (r.type != null) ex.getResponseHeaders().set("Content-Type", r.type);

@@ -196,13 +196,10 @@ public class OnBoardingMainActivityTest {
         waitFor(() -> ShadowPage.loaded.containsAll(Arrays.asList("javascript:setPrice('lifetime','$24.99||$49.99')",
                 "javascript:setPrice('monthly','$4.99b;b$4.99c;cP1M')", "javascript:setPrice('6month','$19.99b;b$19.99c;cP6Mc;c')")));
 
-        // a buy, which Play answers cancelled: the page's handleSkip in English, SkipDialog in another language
+        // a buy, which Play answers cancelled, reaches the cancel handling (in English the page's handleSkip; the
+        // other branches: cancelledPurchaseDuringOnboardingSkipsInThePageOrThroughSkipDialog)
         load(onboarding.webView, "app://buy?iap=lifetime");
         waitFor(() -> "javascript:handleSkip('back')".equals(shadowOf(onboarding.webView).getLastLoadedUrl()));
-        prefs.edit().putString("languageset", "de").commit();
-        OnBoardingMainActivity other = Robolectric.buildActivity(OnBoardingMainActivity.class).setup().get();
-        load(other.webView, "app://buy?iap=6month");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SkipDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.vending.billing.InAppBillingService;
 import com.ixnonor.crafts.activity.MainActivity;
+import com.ixnonor.crafts.activity.MainActivityFetchesTest;
 import com.ixnonor.crafts.activity.SplashScreen;
 import com.ixnonor.crafts.tracking_fragment.UserWeightActivity;
 
@@ -49,7 +50,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import dialogs.SkipDialog;
 import ketorecipes.vegetarian.R;
@@ -84,14 +84,6 @@ public class OnBoardingMainActivityTest {
         Purchase purchase = new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"ketorecipes.vegetarian\",\"productId\":\"" + sku
                 + "\",\"purchaseTime\":1,\"purchaseState\":" + state + ",\"purchaseToken\":\"token\",\"acknowledged\":false}", "signature");
         activity.billingManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     // Robolectric's WebView keeps the last URL it was given; this one keeps them all
@@ -193,13 +185,16 @@ public class OnBoardingMainActivityTest {
         prefs.edit().putBoolean("appOpened", false).commit();
         OnBoardingMainActivity onboarding = Robolectric.buildActivity(OnBoardingMainActivity.class).setup().get();
         // Play's catalogue prices: lifetime price||original; subscriptions price b;b original c;c period (6month: c;c trial)
-        waitFor(() -> ShadowPage.loaded.containsAll(Arrays.asList("javascript:setPrice('lifetime','$24.99||$49.99')",
-                "javascript:setPrice('monthly','$4.99b;b$4.99c;cP1M')", "javascript:setPrice('6month','$19.99b;b$19.99c;cP6Mc;c')")));
+        List<String> prices = Arrays.asList("javascript:setPrice('lifetime','$24.99||$49.99')",
+                "javascript:setPrice('monthly','$4.99b;b$4.99c;cP1M')", "javascript:setPrice('6month','$19.99b;b$19.99c;cP6Mc;c')");
+        MainActivityFetchesTest.waitFor(() -> ShadowPage.loaded.containsAll(prices));
+        assertTrue(ShadowPage.loaded.containsAll(prices));
 
         // a buy, which Play answers cancelled, reaches the cancel handling (in English the page's handleSkip; the
         // other branches: cancelledPurchaseDuringOnboardingSkipsInThePageOrThroughSkipDialog)
         load(onboarding.webView, "app://buy?iap=lifetime");
-        waitFor(() -> "javascript:handleSkip('back')".equals(shadowOf(onboarding.webView).getLastLoadedUrl()));
+        MainActivityFetchesTest.waitFor(() -> "javascript:handleSkip('back')".equals(shadowOf(onboarding.webView).getLastLoadedUrl()));
+        assertEquals("javascript:handleSkip('back')", shadowOf(onboarding.webView).getLastLoadedUrl());
     }
 
     @Test

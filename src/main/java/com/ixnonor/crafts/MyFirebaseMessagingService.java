@@ -229,6 +229,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         @Override
                                         public void onLoadCleared(Drawable placeholder) {
                                         }
+
+                                        @Override
+                                        public void onLoadFailed(Drawable errorDrawable) {
+                                            onResourceReady(null, null);
+                                        }
                                     });
                         } else {
                             builder[0] = new NotificationCompat.Builder(this, channelId)

@@ -93,6 +93,17 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Salad week", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
         assertNotNull(((ImageView) big.findViewById(R.id.notification_img)).getDrawable());
+
+        // an image that fails to load: the notification without it
+        service.onMessageReceived(message("link", "https://applinks.example/articles", "title", "No image", "id", "11",
+                "image", "https://assets.example/push/missing.gif"));
+        for (int i = 0; i < 200 && shadowOf(manager).getNotification(11) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        n = shadowOf(manager).getNotification(11);
+        assertEquals(R.layout.notification_small, n.contentView.getLayoutId());
+        assertEquals("No image", ((TextView) inflate(context, n.contentView).findViewById(R.id.content_title)).getText().toString());
     }
 
     @Test

@@ -179,12 +179,12 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    }
 
                     try {
                         AppHelper.logEvent("Premium user open the app", AppHelper.defaultCategory, "PREMIUM", false);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
                     }
 
                 }
@@ -1455,7 +1455,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                                 }
 
                                                                 try {
-                                                                    if (splashUrlTarget != null && !splashUrlTarget.isEmpty()) {
+                                                                    if (splashUrlTarget != null && !splashUrlTarget.isEmpty() && !splashUrlTarget.contains("applinks.example")) {
                                                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                                                         i.setData(Uri.parse(splashUrlTarget));
                                                                         startActivity(i);
@@ -1550,7 +1550,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                                                 }
 
                                                                 try {
-                                                                    if (splashUrlTarget != null && (!splashUrlTarget.isEmpty())) {
+                                                                    if (splashUrlTarget != null && (!splashUrlTarget.isEmpty()) && !splashUrlTarget.contains("applinks.example")) {
                                                                         Intent i = new Intent(Intent.ACTION_VIEW);
                                                                         i.setData(Uri.parse(splashUrlTarget));
                                                                         startActivity(i);
@@ -2096,8 +2096,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         public void onDismiss(Context context) {
                             try {
                                 Intent intent = new Intent(context, MainActivity.class);
-                                startActivity(intent);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {

@@ -155,6 +155,7 @@ public class DietListFragment extends Fragment {
                                 if (!content.equals("") && !content.equals("[]") && !content.equals(sharedPreferences.getString("dietListJson_" + sharedPreferences.getString("currentCourseId", ""), "")) ) {
                                     try {
 
+                                        new JSONObject(content).getJSONObject("home").getJSONArray("plans");
                                         Log.d("afawefaw", "before dietListJson top");
                                         Log.d("afawefaw", "before dietListJson id: " + "dietListJson_" + sharedPreferences.getString("currentCourseId", ""));
                                         if (sharedPreferences.getString("dietListJson_" + sharedPreferences.getString("currentCourseId", ""), "").equals("")) {
@@ -255,6 +256,7 @@ public class DietListFragment extends Fragment {
 
                                 if (!content.equals("") && !content.equals("[]") && !content.equals(sharedPreferences.getString("dietListJson", "")) ) {
                                     try {
+                                        new JSONObject(content).getJSONObject("home").getJSONArray("plans");
                                         if (!sharedPreferences.getString("dietListJson", "").equals("")) {
                                             if (sharedPreferences.getString("currentCourseId", "").equals("")) {
                                                 sharedPreferences.edit().putString("dietListJson", content).apply();
@@ -369,7 +371,14 @@ public class DietListFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        try {
+                            if (dietPlans.isEmpty()) {
+                                progressBar.setVisibility(View.GONE);
+                                createNoConnectionDialog(getActivity()).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
 

@@ -289,6 +289,9 @@ public class ArticleSlidingFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             try {
                 progressView.setVisibility(View.GONE);
+                if (articles.isEmpty()) {
+                    Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -367,7 +370,7 @@ public class ArticleSlidingFragment extends Fragment {
         }
         try {
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+            bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.close();
         } catch (FileNotFoundException e) {
             Log.d("Articles", "File not found: " + e.getMessage());
@@ -445,6 +448,7 @@ public class ArticleSlidingFragment extends Fragment {
         try {
             if(tts!=null){
                 tts.stop();
+                tts.shutdown();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -812,6 +816,9 @@ public class ArticleSlidingFragment extends Fragment {
                             // Speak the next paragraph, or reset the controls after the last one
                             @Override
                             public void onDone(String s) {
+                                listenButton.post(new Runnable() {
+                                @Override
+                                public void run() {
                                 try {
                                     if (tts != null) {
                                         if (ttsIndex < articles.get(currentPage).getDescription().size()) {
@@ -850,6 +857,8 @@ public class ArticleSlidingFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                                 Log.d("articleTtsPos", "tts ended");
+                                }
+                                });
 
 
                             }
@@ -1387,6 +1396,7 @@ public class ArticleSlidingFragment extends Fragment {
                                     try {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_SEND);
+                                        intent.setPackage("com.whatsapp");
                                         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
                                         intent.putExtra(
                                                 Intent.EXTRA_TEXT,

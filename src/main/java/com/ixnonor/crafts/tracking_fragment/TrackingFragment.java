@@ -456,7 +456,7 @@ public class TrackingFragment extends Fragment {
                 String goalImageUrl = "";
                 ArrayList<HomeCategory> safeList = new ArrayList<HomeCategory>();
                 int count = 0;
-                for (int i = startingCat; i <= endingCat; i++) {
+                for (int i = startingCat; i <= Math.min(endingCat, array.length() - 1); i++) {
                     try {
                         if (array.getJSONObject(i).has("category")) {
                             goalName = array.getJSONObject(i).getString("category");
@@ -533,7 +533,7 @@ public class TrackingFragment extends Fragment {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                int catNo = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo",homeArray.length()/2);
+                int catNo = Math.min(getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getInt("randomPlanNo",homeArray.length()/2), homeArray.length() - 1);
                 int startingCat = 0;
                 int endingCat = 0;
                     if (catNo == homeArray.length() - 1) {
@@ -557,7 +557,7 @@ public class TrackingFragment extends Fragment {
                 ArrayList<String> goals;
                 ArrayList<DietPlan> safeList = new ArrayList<DietPlan>();
                 int count=0;
-                for (int i = startingCat; i <= endingCat; i++) {
+                for (int i = Math.max(startingCat, 0); i <= endingCat; i++) {
                     goals=new ArrayList<>();
                     title="";
                     packageName="";
@@ -676,6 +676,7 @@ public class TrackingFragment extends Fragment {
                 ArrayList<RecentVideo> safeList = new ArrayList<RecentVideo>();
 
                 for (int i = 0; i < array.length(); i++) {
+                    courseCode = courseName = coverImgName = coverIconImgName = "";
                     try {
                         if (array.getJSONObject(i).has("Effect_code")) {
                             courseCode = array.getJSONObject(i).getString("Effect_code");
@@ -1586,6 +1587,7 @@ public class TrackingFragment extends Fragment {
                         animateGlassesFill(prefs.getInt("currentGlassDrink", 1) + 1, 16);
                         prefs.edit().putInt("currentGlassDrink", 16).apply();
                         prefs.edit().putInt("currentDrinkAmount", 1 * 16).apply();
+                        if (mediaPlayer != null) mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.drink_goal_achieved);
                         mediaPlayer.start();
                     }

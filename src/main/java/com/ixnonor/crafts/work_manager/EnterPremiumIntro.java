@@ -69,7 +69,8 @@ public class EnterPremiumIntro extends Worker {
                 if(discount_offered==0){
                     discount_offered=84;
                 }
-            }else if(discount_offered>99){
+            }
+            if(discount_offered>99){
                 discount_offered=84;
             }
 

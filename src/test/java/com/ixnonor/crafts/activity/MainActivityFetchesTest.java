@@ -54,11 +54,12 @@ public class MainActivityFetchesTest {
         return new String(Files.readAllBytes(Paths.get("stubs/server/data", file)), "UTF-8");
     }
 
-    // the screen started since the last call (a url promo also starts ACTION_VIEW on its url), null if none
+    // the screen started since the last call, null if none; a url promo's app link is not also opened outside
     static Intent started(Class<?> screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         Intent found = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertFalse(i.toString(), Intent.ACTION_VIEW.equals(i.getAction()) && String.valueOf(i.getData()).contains("applinks.example"));
             if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
                 found = i;
             }

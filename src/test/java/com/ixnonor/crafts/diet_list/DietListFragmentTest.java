@@ -141,6 +141,20 @@ public class DietListFragmentTest {
     }
 
     @Test
+    public void aFailedFetchWithNothingCachedStopsTheProgressAndOffersARetry() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.appHelper.getClient().setProxy("127.0.0.1", 1); // the request fails
+        main.appHelper.getClient().setMaxRetriesAndTimeout(0, 1000);
+        main.navController.navigate(R.id.dietListFragment);
+        View list = shown(main).getView();
+        waitFor(() -> list.findViewById(R.id.dietListProgress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, list.findViewById(R.id.dietListProgress).getVisibility());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(main.getString(R.string.no_connection), shadowOf(dialog).getTitle().toString());
+    }
+
+    @Test
     public void withoutNetworkTheDialogRetriesAndCancelsToHome() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

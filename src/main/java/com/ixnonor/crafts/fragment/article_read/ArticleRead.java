@@ -185,6 +185,13 @@ public class ArticleRead extends Fragment {
                                     if (finalSnackbar.isShown()) {
                                         finalSnackbar.dismiss();
                                     }
+                                } else {
+                                    finalSnackbar.setText(R.string.no_internet).setAction(R.string.retry, new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View v) {
+                                            loadArticles();
+                                        }
+                                    });
                                 }
                             }
                         });

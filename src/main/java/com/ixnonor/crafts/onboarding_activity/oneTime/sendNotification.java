@@ -76,7 +76,8 @@ public class sendNotification extends BroadcastReceiver {
                 if(discount_offered==0){
                     discount_offered=84;
                 }
-            }else if(discount_offered>99){
+            }
+            if(discount_offered>99){
                 discount_offered=84;
             }
 

@@ -30,6 +30,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.ixnonor.crafts.activity.MainActivity;
 import com.ixnonor.crafts.activity.SecondMainActivity;
 import com.ixnonor.crafts.tracking_fragment.TrackingFragment;
+import com.koushikdutta.async.future.Cancellable;
+import com.koushikdutta.async.future.SimpleCancellable;
+import com.koushikdutta.async.http.SimpleMiddleware;
+import com.koushikdutta.ion.Ion;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -153,6 +158,33 @@ public class ArticleReadTest {
         assertEquals(SecondMainActivity.class.getName(), reader.getComponent().getClassName());
         assertTrue(reader.getBooleanExtra("articlefragment", false));
         assertEquals(String.valueOf(feed.getJSONObject(0).getInt("id")), reader.getStringExtra("id"));
+    }
+
+    @Test
+    public void withoutACacheAFailedDownloadOffersARetry() throws Exception {
+        JSONArray feed = feed();
+        startMain();
+        // Ion's connections fail, as when the server cannot be reached
+        SimpleMiddleware unreachable = new SimpleMiddleware() {
+            @Override
+            public Cancellable getSocket(GetSocketData data) {
+                data.connectCallback.onConnectCompleted(new IOException("unreachable"), null);
+                return new SimpleCancellable();
+            }
+        };
+        Ion.getDefault(context).getHttpClient().insertMiddleware(unreachable);
+        ArticleRead tab;
+        try {
+            tab = openTab();
+            waitFor(() -> main.findViewById(com.google.android.material.R.id.snackbar_action) != null
+                    && main.findViewById(com.google.android.material.R.id.snackbar_action).getVisibility() == View.VISIBLE);
+        } finally {
+            Ion.getDefault(context).getHttpClient().getMiddleware().remove(unreachable);
+        }
+        assertEquals(context.getString(R.string.no_internet),
+                ((TextView) main.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        main.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> count(tab) == feed.length());
     }
 
     @Test

@@ -68,7 +68,6 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.koushikdutta.async.future.FutureCallback;
-import com.koushikdutta.ion.builder.Builders;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
@@ -287,7 +286,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             String urlApplanguages = getString(ketorecipes.vegetarian.R.string.language_url) + getPackageName() + appHelper.getQueryParams(MainActivity.this);
 
-            ((Builders.Any.B) Ion.with(this).load(urlApplanguages)).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
+            Ion.with(this).load(urlApplanguages).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
                 @Override
                 public void onCompleted(Exception e, JsonObject result) {
 
@@ -361,7 +360,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public static void openUrlExternally(String url, Context activity) {
         if (!url.contains("nailartrstream://app")) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
 
@@ -437,15 +436,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             final List<Intent> intentList = new ArrayList<>();
             for (int i = 0; i < matches.size(); i++) {
                 ResolveInfo info = matches.get(i);
-                String className = info.activityInfo.packageName;
-                if (!className.contains("riatech") && !className.contains("translate") && !className.contains("nfc")) {
+                String packageName = info.activityInfo.packageName;
+                if (!packageName.contains("riatech") && !packageName.contains("translate") && !packageName.contains("nfc")) {
                     final Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(className, info.activityInfo.name));
+                    intent.setComponent(new ComponentName(packageName, info.activityInfo.name));
                     intent.setAction(Intent.ACTION_SEND);
-                    if (className.contains("facebook") || className.contains("twitter")) {
+                    if (packageName.contains("facebook") || packageName.contains("twitter")) {
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_TEXT, content);
-                    } else if (className.contains("android.apps.inbox") || className.contains("android.gm")) {
+                    } else if (packageName.contains("android.apps.inbox") || packageName.contains("android.gm")) {
                         intent.setAction(Intent.ACTION_SEND);
                         intent.putExtra(Intent.EXTRA_TEXT, content);
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Check out this app");
@@ -460,16 +459,16 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         intent.putExtra(Intent.EXTRA_TEXT, content);
                     }
                     // Bluetooth goes first, messaging apps right after the first entry.
-                    if (className.contains("bluetooth")) {
-                        intentList.add(0, new LabeledIntent(intent, className, info.loadLabel(pm), info.icon));
-                    } else if (intentList.size() > 0 && (className.contains("messaging") ||
-                            className.contains("whatsapp") || className.contains("android.talk") ||
-                            className.contains("com.facebook.orca") || className.contains("telegram.messenger") ||
-                            className.contains("com.bsb.hike") || className.contains("viber.voip") ||
-                            className.contains("com.tencent.mm") || className.contains("line.android") || className.contains(".android.talk"))) {
-                        intentList.add(1, new LabeledIntent(intent, className, info.loadLabel(pm), info.icon));
+                    if (packageName.contains("bluetooth")) {
+                        intentList.add(0, new LabeledIntent(intent, packageName, info.loadLabel(pm), info.icon));
+                    } else if (intentList.size() > 0 && (packageName.contains("messaging") ||
+                            packageName.contains("whatsapp") || packageName.contains("android.talk") ||
+                            packageName.contains("com.facebook.orca") || packageName.contains("telegram.messenger") ||
+                            packageName.contains("com.bsb.hike") || packageName.contains("viber.voip") ||
+                            packageName.contains("com.tencent.mm") || packageName.contains("line.android") || packageName.contains(".android.talk"))) {
+                        intentList.add(1, new LabeledIntent(intent, packageName, info.loadLabel(pm), info.icon));
                     } else {
-                        intentList.add(new LabeledIntent(intent, className, info.loadLabel(pm), info.icon));
+                        intentList.add(new LabeledIntent(intent, packageName, info.loadLabel(pm), info.icon));
                     }
                 }
             }
@@ -597,9 +596,9 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     void openPremiumOnboarding(String ad) {
         try {
 
-            Intent intent3 = new Intent(this, OnBoardingMainActivity.class);
-            intent3.putExtra("fromCardView", "fromCardView");
-            startActivity(intent3);
+            Intent intent = new Intent(this, OnBoardingMainActivity.class);
+            intent.putExtra("fromCardView", "fromCardView");
+            startActivity(intent);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1031,7 +1030,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     if (openSubCategory || adClickCounter % 3 != 0) {
                         try {
                             languageChecked = true;
-                            new Random();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1089,7 +1087,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 if (adClickCounter % 3 != 0) {
                     try {
                         languageChecked = true;
-                        new Random();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1105,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             Handler handler = new Handler();
             final String finalItemId = itemId;
             final String finalCat_name = cat_name;
-            final boolean afinaltag = tag;
+            final boolean finalTag = tag;
             boolean finalLanguagehome = languagehome;
             pendingRunnable = new Runnable() {
                 @Override
@@ -1116,7 +1113,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                         intent.putExtra("code", finalItemId);
                         intent.putExtra("name", finalCat_name);
                         intent.putExtra("sliding", "true");
-                        intent.putExtra("tag", afinaltag);
+                        intent.putExtra("tag", finalTag);
                         MainActivity.this.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1233,8 +1230,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         protected void onPostExecute(Void result) {
             try {
 
-                ((Builders.Any.B) ((Builders.Any.B) Ion.with(getApplicationContext()).load(splashUrl)).setTimeout(60000)
-                        .setHeader("bolton", getString(ketorecipes.vegetarian.R.string.colour))).asJsonObject()
+                Ion.with(getApplicationContext()).load(splashUrl).setTimeout(60000)
+                        .setHeader("bolton", getString(ketorecipes.vegetarian.R.string.colour)).asJsonObject()
                         .setCallback(new FutureCallback<JsonObject>() {
                             @Override
                             public void onCompleted(Exception error, JsonObject response) {
@@ -1754,8 +1751,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             String version = pInfo.versionName;
             int versionCode = pInfo.versionCode;
             SharedPreferences getPrefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-            boolean versionUpdateShown = getPrefs.getInt("updateVersionCode", 0) != versionCode;
-            if (versionUpdateShown) {
+            boolean versionUpdateNotShown = getPrefs.getInt("updateVersionCode", 0) != versionCode;
+            if (versionUpdateNotShown) {
                 // Creates instance of the manager.
                 updateManager = AppUpdateManagerFactory.create(this);
                 updateManager
@@ -2089,8 +2086,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                 Log.d("calendartime", "morning data is " + getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) + " the data : " + getString(ketorecipes.vegetarian.R.string.premium_discount));
                 if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("appOpenedtime", 0) < 3) {
 
-                    Intent mainIntent = new Intent(this, MainActivity.class);
-
                     OfferDialog.DismissListener dismissInterface = new OfferDialog.DismissListener() {
                         @Override
                         public void onDismiss(Context context) {
@@ -2119,8 +2114,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                             Intent intent = new Intent(MainActivity.this, sendNotification.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 106, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                            AlarmManager alarmManagerandroid = (AlarmManager) getSystemService(ALARM_SERVICE);
-                            alarmManagerandroid.setRepeating(AlarmManager.RTC_WAKEUP, designNotifyCal.getTimeInMillis(), 86400L * 1000, pendingIntent);
+                            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, designNotifyCal.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
                         }
                     };
@@ -2173,23 +2168,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             e.printStackTrace();
         }
 
-        getPackageName();
-
         try {
             if (getIntent().hasExtra("link")) {
                 deepLink = getIntent().getStringExtra("link");
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        try {
-
-            if (getIntent().hasExtra("tag")) {
-                String tag = getIntent().getStringExtra("tag");
-
-            }
-
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2293,8 +2275,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         try {
             fetchAppLanguages();
 
-        } catch (Exception wew) {
-            wew.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
 
         }
 
@@ -2316,7 +2298,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
 
         try {
-            if (!Boolean.valueOf(prefs.getBoolean("subscribed", false))) {
+            if (!prefs.getBoolean("subscribed", false)) {
                 FirebaseMessaging.getInstance().subscribeToTopic("all");
                 FirebaseMessaging.getInstance().subscribeToTopic("apppromotion");
                 FirebaseMessaging.getInstance().subscribeToTopic(getPackageName() + "_" + prefs.getString("languageset", "en"));
@@ -2344,22 +2326,15 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         try {
 
-            AppHelper.logEvent(("Main Activity"), "started", "", true);
+            AppHelper.logEvent("Main Activity", "started", "", true);
 
         } catch (Exception ex) {
             ex.printStackTrace();
 
         }
 
-        try {
-            String ourdeppage = getIntent().getStringExtra("home");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
 
         // Opens the screen a notification deep link points to.
-        String tag = "";
         try {
             if (deepLink != null) {
                 if (deepLink.contains("/articles")) {
@@ -2426,7 +2401,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     } else if (deepLink.contains("/category")) {
                         String categoryName = URLDecoder.decode(deepLink.split("/category/")[1]);
                         String cat_name = categoryName;
-                        tag = categoryName;
 
                         openCategory(categoryName, cat_name, false, true);
 
@@ -2479,10 +2453,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-        }
-
-        if (tag != null) {
-            tag.isEmpty();
         }
 
         try {

@@ -48,8 +48,6 @@ import favorites.FavoriteAdapter;
 import helper.AppHelper;
 
 import java.text.DateFormat;
-import java.text.DecimalFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,7 +106,7 @@ public class TrackingFragment extends Fragment {
             glassEight, glassNine, glassTen, glassEleven, glassTwelve, glassThirteen, glassFourteen,
             glassFifteen, glassSixteen;
 
-    AppHelper contentManager;
+    AppHelper appHelper;
 
     SharedPreferences prefs;
     RelativeLayout articleLayout;
@@ -417,7 +415,7 @@ public class TrackingFragment extends Fragment {
 
     public void loadHomeCategories() {
         try {
-            String homeCategoryJson = contentManager.store.getHomeCategories();
+            String homeCategoryJson = appHelper.store.getHomeCategories();
             Log.d("homeCategoryJson", "" + homeCategoryJson);
             if (homeCategoryJson.equals("")) {
             } else {
@@ -452,15 +450,15 @@ public class TrackingFragment extends Fragment {
                     startingCat = 0;
                     endingCat = 2;
                 }
-                String goalName = "";
-                String goalImageUrl = "";
+                String categoryName = "";
+                String categoryImageUrl = "";
                 ArrayList<HomeCategory> safeList = new ArrayList<HomeCategory>();
                 int count = 0;
                 for (int i = startingCat; i <= Math.min(endingCat, array.length() - 1); i++) {
                     try {
                         if (array.getJSONObject(i).has("category")) {
-                            goalName = array.getJSONObject(i).getString("category");
-                            if(goalName.trim().equals("")){
+                            categoryName = array.getJSONObject(i).getString("category");
+                            if(categoryName.trim().equals("")){
                                 continue;
                             }
                         }
@@ -469,15 +467,15 @@ public class TrackingFragment extends Fragment {
                     }
                     try {
                         if (array.getJSONObject(i).has("imgurl")) {
-                            goalImageUrl = array.getJSONObject(i).getString("imgurl");
-                            if(goalImageUrl.contains("buypremium")){
+                            categoryImageUrl = array.getJSONObject(i).getString("imgurl");
+                            if(categoryImageUrl.contains("buypremium")){
                                 continue;
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    safeList.add(count, new HomeCategory(goalName, goalImageUrl));
+                    safeList.add(count, new HomeCategory(categoryName, categoryImageUrl));
                     count++;
                 }
 
@@ -503,8 +501,7 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
                 try {
                     ((MainActivity) getActivity()).navController.navigate(R.id.newHome, null);
-                    BottomNavigationView bottomNavigationView = (BottomNavigationView)
-                            ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                    BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                     bottomNavigationView.setSelectedItemId(R.id.newHome);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -520,7 +517,6 @@ public class TrackingFragment extends Fragment {
             } else {
                 JSONObject rootObj = new JSONObject(dietJson);
                 JSONArray homeArray = rootObj.getJSONObject("home").getJSONArray("plans");
-                int days = Math.min(homeArray.length(), 2);
                 try {
                     int randomIndex = new Random().nextInt(homeArray.length());
                     Date c = Calendar.getInstance().getTime();
@@ -644,7 +640,7 @@ public class TrackingFragment extends Fragment {
                 // 2. set layoutManger
                 LinearLayoutManager layoutManager=new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
                 recentPlanRv.setLayoutManager(layoutManager);
-                RecentPlanAdapter recentPlanAdapter=new RecentPlanAdapter(getActivity(), safeList, contentManager);
+                RecentPlanAdapter recentPlanAdapter=new RecentPlanAdapter(getActivity(), safeList, appHelper);
                 recentPlanRv.setAdapter(recentPlanAdapter);
             }
         }catch (Exception e){
@@ -671,12 +667,12 @@ public class TrackingFragment extends Fragment {
                 JSONArray array = rootObj.getJSONArray("recentVideo");
                 String courseName="";
                 String coverImgName="";
-                String coverIconImgName="";
+                String channel="";
 
                 ArrayList<RecentVideo> safeList = new ArrayList<RecentVideo>();
 
                 for (int i = 0; i < array.length(); i++) {
-                    courseCode = courseName = coverImgName = coverIconImgName = "";
+                    courseCode = courseName = coverImgName = channel = "";
                     try {
                         if (array.getJSONObject(i).has("Effect_code")) {
                             courseCode = array.getJSONObject(i).getString("Effect_code");
@@ -702,13 +698,13 @@ public class TrackingFragment extends Fragment {
                     }
                     try {
                         if (array.getJSONObject(i).has("channel")) {
-                            coverIconImgName = array.getJSONObject(i).getString("channel");
+                            channel = array.getJSONObject(i).getString("channel");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    safeList.add(i, new RecentVideo(coverIconImgName, courseName, courseCode, coverImgName));
+                    safeList.add(i, new RecentVideo(channel, courseName, courseCode, coverImgName));
 
                 }
 
@@ -818,10 +814,10 @@ public class TrackingFragment extends Fragment {
         // Initialize AppHelper and other components
 
         try {
-            contentManager = ((MainActivity) getActivity()).appHelper;
-            if (contentManager == null) contentManager = new AppHelper(getActivity(),null,null);
+            appHelper = ((MainActivity) getActivity()).appHelper;
+            if (appHelper == null) appHelper = new AppHelper(getActivity(),null,null);
         } catch (Exception e) {
-            contentManager = new AppHelper(getActivity(),null,null);
+            appHelper = new AppHelper(getActivity(),null,null);
         }
 
         if (prefs.getBoolean("purchased",false) || prefs.getBoolean("monthlySubscribed",false) || prefs.getBoolean("sixMonthSubscribed",false)) {
@@ -905,7 +901,7 @@ public class TrackingFragment extends Fragment {
             }
         });
         try {
-            ArrayList favoriteslist = contentManager.store.getFavorites();
+            ArrayList favoriteslist = appHelper.store.getFavorites();
             if(favoriteslist!=null) {
                 if (favoriteslist.size() > 0) {
                     favCountText.setText(favoriteslist.size() + " " + getActivity().getResources().getString(R.string.favorites));
@@ -975,8 +971,7 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
                 try{
                     ((MainActivity) getActivity()).navController.navigate(R.id.dietListFragment, null);
-                    BottomNavigationView bottomNavigationView = (BottomNavigationView)
-                            ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                    BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                     bottomNavigationView.setSelectedItemId(R.id.dietListFragment);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -989,8 +984,7 @@ public class TrackingFragment extends Fragment {
             public void onClick(View view) {
                 try{
                     ((MainActivity) getActivity()).navController.navigate(R.id.newHome, null);
-                    BottomNavigationView bottomNavigationView = (BottomNavigationView)
-                            ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                    BottomNavigationView bottomNavigationView = getActivity().findViewById(R.id.nav_view_keto);
                     bottomNavigationView.setSelectedItemId(R.id.newHome);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1018,20 +1012,20 @@ public class TrackingFragment extends Fragment {
             }catch (Exception e){
                 e.printStackTrace();
             }
-            int currentDate = currentNumOfDays;
+            int currentDay = currentNumOfDays;
             try{
                 String dietVal = prefs.getString("dietPlanData", "");
                 JSONArray dietval = new JSONArray(dietVal);
                 boolean premiumNeedDiet=false;
-                if(currentDate>=2){
+                if(currentDay>=2){
                     if(!prefs.getBoolean("purchased",false) && !prefs.getBoolean("monthlySubscribed",false) && !prefs.getBoolean("sixMonthSubscribed",false)) {
                         premiumNeedDiet = true;
                     }
                 }
                 try {
-                    if (dietval.getJSONObject(currentDate).has("exercises")) {
+                    if (dietval.getJSONObject(currentDay).has("exercises")) {
                         Log.d("dietPlanData", "has exercise size: "+exercises.size());
-                        JSONArray day1Array = dietval.getJSONObject(currentDate).getJSONArray("exercises");
+                        JSONArray day1Array = dietval.getJSONObject(currentDay).getJSONArray("exercises");
                         for(int j=0; j<day1Array.length(); j++) {
                             try {
                                 String title = "";
@@ -1092,8 +1086,8 @@ public class TrackingFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                if (dietval.getJSONObject(currentDate).has("title")) {
-                    dietPlanDayText.setText(dietval.getJSONObject(currentDate).getString("title"));
+                if (dietval.getJSONObject(currentDay).has("title")) {
+                    dietPlanDayText.setText(dietval.getJSONObject(currentDay).getString("title"));
                 }
             }catch (Exception e){e.printStackTrace();}
 
@@ -1202,8 +1196,6 @@ public class TrackingFragment extends Fragment {
 
         Log.d("currentWaterText", "water: "+prefs.getInt("currentDrinkAmount", 0));
         if(prefs.getInt("currentDrinkAmount", 0)!=0){
-            int liters=prefs.getInt("currentDrinkAmount", 0);
-
             currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0) + " " + getResources().getString(R.string.glass));
         }else{
             currentWaterText.setText("0 " + getResources().getString(R.string.glass));
@@ -1229,8 +1221,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1250,8 +1240,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*2).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1271,8 +1259,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*3).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1292,8 +1278,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*4).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1313,8 +1297,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*5).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1334,8 +1316,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*6).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1355,8 +1335,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*7).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1376,8 +1354,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*8).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1413,8 +1389,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentGlassDrink",newGlassVal).apply();
                     prefs.edit().putInt("currentDrinkAmount",1*newGlassVal).apply();
                     try{
-                        int liters=prefs.getInt("currentDrinkAmount", 0);
-
                         currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                     }catch (Exception e){
                         e.printStackTrace();
@@ -1452,8 +1426,6 @@ public class TrackingFragment extends Fragment {
                     prefs.edit().putInt("currentDrinkAmount",1*10).apply();
                 }
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1474,8 +1446,6 @@ public class TrackingFragment extends Fragment {
                 }
 
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1497,8 +1467,6 @@ public class TrackingFragment extends Fragment {
                 }
 
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1520,8 +1488,6 @@ public class TrackingFragment extends Fragment {
                 }
 
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1543,8 +1509,6 @@ public class TrackingFragment extends Fragment {
                 }
 
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1566,8 +1530,6 @@ public class TrackingFragment extends Fragment {
                 }
 
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1593,8 +1555,6 @@ public class TrackingFragment extends Fragment {
                     }
                 }catch (Exception e){e.printStackTrace();}
                 try{
-                    int liters=prefs.getInt("currentDrinkAmount", 0);
-
                     currentWaterText.setText(prefs.getInt("currentDrinkAmount", 0)+" "+getResources().getString(R.string.glass));
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1730,35 +1690,35 @@ public class TrackingFragment extends Fragment {
                         if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
                             getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
 
-                            String allCoursesUrl = getContext().getString(R.string.app_article_url) + contentManager.getArticleQuery(getActivity());
+                            String articlesUrl = getContext().getString(R.string.app_article_url) + appHelper.getArticleQuery(getActivity());
                             if(getContext().getPackageName().equals("com.ixnonor.ketorecipes")) {
                                 if (prefs.getString("languageset", "en").equals("ar")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=com.ixnonor.ketorecipes_ar";
+                                    articlesUrl = articlesUrl + "&appname=com.ixnonor.ketorecipes_ar";
                                 } else if (prefs.getString("languageset", "en").equals("ru")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=com.ixnonor.ketorecipes_ru";
+                                    articlesUrl = articlesUrl + "&appname=com.ixnonor.ketorecipes_ru";
                                 } else if (prefs.getString("languageset", "en").equals("fr")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=com.ixnonor.ketorecipes_fr";
+                                    articlesUrl = articlesUrl + "&appname=com.ixnonor.ketorecipes_fr";
                                 } else if (prefs.getString("languageset", "en").equals("es")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=com.ixnonor.ketorecipes_es";
+                                    articlesUrl = articlesUrl + "&appname=com.ixnonor.ketorecipes_es";
                                 } else if (prefs.getString("languageset", "en").equals("pl")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=com.ixnonor.ketorecipes_pl";
+                                    articlesUrl = articlesUrl + "&appname=com.ixnonor.ketorecipes_pl";
                                 }
                             }else if(getContext().getPackageName().equals("learn.all.anime.drawing")){
                                 if (prefs.getString("languageset", "en").equals("ar")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=learn.all.anime.drawing_ar";
+                                    articlesUrl = articlesUrl + "&appname=learn.all.anime.drawing_ar";
                                 } else if (prefs.getString("languageset", "en").equals("fr")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=learn.all.anime.drawing_fr";
+                                    articlesUrl = articlesUrl + "&appname=learn.all.anime.drawing_fr";
                                 } else if (prefs.getString("languageset", "en").equals("th")) {
-                                    allCoursesUrl = allCoursesUrl + "&appname=learn.all.anime.drawing_th";
+                                    articlesUrl = articlesUrl + "&appname=learn.all.anime.drawing_th";
                                 }
                             }
 
                             try {
-                                allCoursesUrl = allCoursesUrl + "&rstream&page=1&num=60";
+                                articlesUrl = articlesUrl + "&rstream&page=1&num=60";
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            contentManager.getClient().get(getContext(), allCoursesUrl, new AsyncHttpResponseHandler() {
+                            appHelper.getClient().get(getContext(), articlesUrl, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headerArray, byte[] response) {
                                     try {
@@ -1798,39 +1758,6 @@ public class TrackingFragment extends Fragment {
         }catch (Exception e){e.printStackTrace();}
 
 
-
-        String currentCalorieVal = prefs.getString("totalCalorieAmount", "");
-        if(currentCalorieVal!=null) {
-            if (!currentCalorieVal.equals("")) {
-            }
-        }
-
-        try {
-            int fats = prefs.getInt("todaysTotal", 0);
-            DecimalFormat formatter = new DecimalFormat("#,###,###");
-            String yourFormattedString = formatter.format(fats);
-        } catch (Resources.NotFoundException e) {
-            e.printStackTrace();
-        }
-        c = Calendar.getInstance().getTime();
-        df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-        formattedDate = df.format(c);
-        String currentDate = prefs.getString("fCurrentDate", "");
-        if (currentDate!=null) {
-            if (!currentDate.equals("")) {
-                try {
-                    Date date1 = df.parse(currentDate);
-                    Date date2 = df.parse(formattedDate);
-
-                    long diff = date2.getTime() - date1.getTime();
-                } catch (ParseException e1) {
-                    Log.d("wefaraefw","error "+e1.getMessage());
-                    e1.printStackTrace();
-                }
-
-            }
-
-        }
 
         storiesCard.setForeground(getResources().getDrawable(R.drawable.ripple));
 

@@ -80,7 +80,7 @@ public class DietListFragment extends Fragment {
                                         try {
                                             MainActivity activity = (MainActivity) getActivity();
                                             activity.navController.navigate(R.id.newTrackHomeFragment, null);
-                                            BottomNavigationView bottomNavigationView = ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto);
+                                            BottomNavigationView bottomNavigationView = activity.findViewById(R.id.nav_view_keto);
                                             bottomNavigationView.setSelectedItemId(R.id.newTrackHomeFragment);
 
                                         } catch (Exception e) {
@@ -166,7 +166,7 @@ public class DietListFragment extends Fragment {
                                             JSONArray dietListJsonPlans = dietListJsonMenu.getJSONObject("home").getJSONArray("plans");
 
                                             for (int i=0; i < dietListJsonPlans.length(); i++) {
-                                                String name="", package_name="", coverImage="", image="", description="", quote="";
+                                                String name="", package_name="", coverImage="", about="", description="", quote="";
                                                 ArrayList<String> goals = new ArrayList<>();
 
                                                 if (dietListJsonPlans.getJSONObject(i).has("name")) {
@@ -186,7 +186,7 @@ public class DietListFragment extends Fragment {
                                                 }
 
                                                 if (dietListJsonPlans.getJSONObject(i).has("description")) {
-                                                    image = dietListJsonPlans.getJSONObject(i).getString("description");
+                                                    about = dietListJsonPlans.getJSONObject(i).getString("description");
                                                 }
 
                                                 if (dietListJsonPlans.getJSONObject(i).has("quote")) {
@@ -235,7 +235,7 @@ public class DietListFragment extends Fragment {
                                                     e.printStackTrace();
                                                 }
 
-                                                dietPlans.add(new DietPlan(name, package_name, coverImage, description, subHead, image, quote, goals, dietListJsonPlans.getJSONObject(i).toString()));
+                                                dietPlans.add(new DietPlan(name, package_name, coverImage, description, subHead, about, quote, goals, dietListJsonPlans.getJSONObject(i).toString()));
 
                                             }
 
@@ -282,7 +282,7 @@ public class DietListFragment extends Fragment {
                                             JSONArray dietListJsonPlans = dietListJsonMenu.getJSONObject("home").getJSONArray("plans");
 
                                             for (int i=0; i < dietListJsonPlans.length(); i++) {
-                                                String name="", package_name="", coverImage="", image="", description="", quote="";
+                                                String name="", package_name="", coverImage="", about="", description="", quote="";
                                                 ArrayList<String> goals = new ArrayList<>();
 
 
@@ -303,7 +303,7 @@ public class DietListFragment extends Fragment {
                                                 }
 
                                                 if (dietListJsonPlans.getJSONObject(i).has("description")) {
-                                                    image = dietListJsonPlans.getJSONObject(i).getString("description");
+                                                    about = dietListJsonPlans.getJSONObject(i).getString("description");
                                                 }
 
                                                 if (dietListJsonPlans.getJSONObject(i).has("quote")) {
@@ -352,7 +352,7 @@ public class DietListFragment extends Fragment {
                                                     e.printStackTrace();
                                                 }
 
-                                                dietPlans.add(new DietPlan(name, package_name, coverImage, description, subHead, image, quote, goals, dietListJsonPlans.getJSONObject(i).toString()));
+                                                dietPlans.add(new DietPlan(name, package_name, coverImage, description, subHead, about, quote, goals, dietListJsonPlans.getJSONObject(i).toString()));
 
                                             }
 
@@ -406,7 +406,7 @@ public class DietListFragment extends Fragment {
                 JSONArray dietListJsonPlans = dietListJsonMenu.getJSONObject("home").getJSONArray("plans");
 
                 for (int i=0; i < dietListJsonPlans.length(); i++) {
-                    String name="", package_name="", coverImage="", image="", description="", quote="";
+                    String name="", package_name="", coverImage="", about="", description="", quote="";
                     ArrayList<String> goals = new ArrayList<>();
 
                     if (dietListJsonPlans.getJSONObject(i).has("name")) {
@@ -426,7 +426,7 @@ public class DietListFragment extends Fragment {
                     }
 
                     if (dietListJsonPlans.getJSONObject(i).has("description")) {
-                        image = dietListJsonPlans.getJSONObject(i).getString("description");
+                        about = dietListJsonPlans.getJSONObject(i).getString("description");
                     }
 
                     if (dietListJsonPlans.getJSONObject(i).has("quote")) {
@@ -475,7 +475,7 @@ public class DietListFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    dietPlans.add(i, new DietPlan(name, package_name, coverImage, description, subHead, image, quote, goals, dietListJsonPlans.getJSONObject(i).toString()));
+                    dietPlans.add(i, new DietPlan(name, package_name, coverImage, description, subHead, about, quote, goals, dietListJsonPlans.getJSONObject(i).toString()));
 
                 }
 
@@ -511,7 +511,7 @@ public class DietListFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
         progressBar = view.findViewById(R.id.dietListProgress);
         recyclerView = view.findViewById(R.id.dietListRv);
 

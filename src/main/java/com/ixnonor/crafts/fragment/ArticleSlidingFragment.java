@@ -789,7 +789,7 @@ public class ArticleSlidingFragment extends Fragment {
                 convertView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.article_layout_new, container, false);
 
                 container.addView(convertView);
-                TextView descriptionText = (TextView) convertView.findViewById(R.id.authorText);
+                TextView authorText = (TextView) convertView.findViewById(R.id.authorText);
                 TextView dateText = (TextView) convertView.findViewById(R.id.dateText);
                 TextView titleText = (TextView) convertView.findViewById(R.id.main_title);
                 ImageView mainImage = (ImageView) convertView.findViewById(R.id.main_image);
@@ -1117,12 +1117,12 @@ public class ArticleSlidingFragment extends Fragment {
                     LinearLayout recyclerView = (LinearLayout) convertView.findViewById(R.id.recyclerView);
 
 
-                    descriptionText.setText(articles.get(position).getAuthor());
+                    authorText.setText(articles.get(position).getAuthor());
                     titleText.setText(articles.get(position).getTitle());
                     titleText.setLineSpacing(0.1f, 1f);
-                    descriptionText.setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"));
+                    authorText.setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf"));
                     dateText.setTypeface(Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf"));
-                    descriptionText.setVisibility(View.GONE);
+                    authorText.setVisibility(View.GONE);
 
 
                     for (int i = 0; i < articles.get(position).getDescription().size(); i++) {
@@ -1134,8 +1134,8 @@ public class ArticleSlidingFragment extends Fragment {
                                 ((TextView) articleInnerLayout.findViewById(R.id.main_title1)).setText(articles.get(position).getDescription().get(i));
                             } else {
                                 // The first paragraph starts with an enlarged capital letter
-                                String code = articles.get(position).getDescription().get(i).substring(0, 1);
-                                SpannableString string = new SpannableString(code.toUpperCase() +
+                                String firstLetter = articles.get(position).getDescription().get(i).substring(0, 1);
+                                SpannableString string = new SpannableString(firstLetter.toUpperCase() +
                                         articles.get(position).getDescription().get(i).substring(1));
                                 string.setSpan(new RelativeSizeSpan(2.5f), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -40,7 +40,7 @@ public class AerobicsFragment extends Fragment {
 
 
     WebView webView;
-    AppHelper contentProvider;
+    AppHelper appHelper;
     WebClient webClient;
     String homeUrl = "file:///android_asset/onboarding/newhome.html";
     SharedPreferences prefs = null;
@@ -74,14 +74,14 @@ public class AerobicsFragment extends Fragment {
         try {
             webView = (WebView) view.findViewById(R.id.newHome_webView);
             try {
-                contentProvider = ((MainActivity) getActivity()).appHelper;
-                if (contentProvider == null) {
-                    contentProvider = new AppHelper(getActivity(), null, null);
+                appHelper = ((MainActivity) getActivity()).appHelper;
+                if (appHelper == null) {
+                    appHelper = new AppHelper(getActivity(), null, null);
                 }
             } catch (Exception e) {
-                contentProvider = new AppHelper(getActivity(), null, null);
+                appHelper = new AppHelper(getActivity(), null, null);
             }
-            homeUrl = homeUrl + contentProvider.getUrlParams(getActivity());
+            homeUrl = homeUrl + appHelper.getUrlParams(getActivity());
             homeUrl+="&appname=aerobics.workout.weightloss";
             //added for dark theme start
             try {
@@ -93,7 +93,7 @@ public class AerobicsFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            prefs = getContext().getSharedPreferences(getContext().getPackageName(), 0);
+            prefs = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
             webClient = new WebClient(getActivity(), getActivity(), prefs);
             WebSettings settings = webView.getSettings();
             try {
@@ -120,13 +120,13 @@ public class AerobicsFragment extends Fragment {
             webView.loadUrl(homeUrl);
             webView.setWebViewClient(webClient);
 
-            fetchRandomCategory("https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode="+AppHelper.versionCode+contentProvider.getExtraUrlParams(getActivity()));
+            fetchRandomCategory("https://videos.example/videos_api/cdn/aerobics.workout.weightloss?versionCode="+AppHelper.versionCode+appHelper.getExtraUrlParams(getActivity()));
         }catch (Exception e){
             e.printStackTrace();
         }
         try{
             Bundle params = new Bundle();
-            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), 0).getString("languageset", "en"));
+            params.putString("language", getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("languageset", "en"));
             FirebaseAnalytics.getInstance(getActivity()).logEvent("newHomeopened", params);
         }catch (Exception e){
             e.printStackTrace();}
@@ -135,11 +135,11 @@ public class AerobicsFragment extends Fragment {
 
     void fetchRandomCategory(String url) {
         try {
-            contentProvider.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
+            appHelper.getHttpClient().get(getContext(), url, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] body) {
                     try {
-                        SharedPreferences prefs = AerobicsFragment.this.getActivity().getSharedPreferences(AerobicsFragment.this.getActivity().getPackageName(), 0);
+                        SharedPreferences prefs = AerobicsFragment.this.getActivity().getSharedPreferences(AerobicsFragment.this.getActivity().getPackageName(), Context.MODE_PRIVATE);
                         String res = new String(body);
                         JSONArray jArray = new JSONArray(res);
                         try {

@@ -121,8 +121,8 @@ public class ArticleRead extends Fragment {
                                     Date c = Calendar.getInstance().getTime();
                                     SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy", Locale.getDefault());
                                     String formattedDate = df.format(c);
-                                    if (!getContext().getSharedPreferences(getActivity().getPackageName(), 0).getString("articleSeed", "").equals(formattedDate)) {
-                                        getContext().getSharedPreferences(getActivity().getPackageName(), 0).edit().putString("articleSeed", formattedDate).apply();
+                                    if (!getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).getString("articleSeed", "").equals(formattedDate)) {
+                                        getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit().putString("articleSeed", formattedDate).apply();
                                         prefs.edit().putString("jsonval", result + "").apply();
 
                                     }
@@ -145,8 +145,8 @@ public class ArticleRead extends Fragment {
                     Snackbar snackbar = null;
 
                     ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (cm.getNetworkInfo(0) != null) {
-                        if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                    if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null) {
+                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                             snackbar = Snackbar
                                     .make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                         } else {
@@ -157,7 +157,7 @@ public class ArticleRead extends Fragment {
 
                         }
                     } else {
-                        if (cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                        if (cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
                             snackbar = Snackbar
                                     .make(rootView, getResources().getString(R.string.downloading_content), Snackbar.LENGTH_INDEFINITE);
                         } else {
@@ -272,7 +272,7 @@ public class ArticleRead extends Fragment {
                                         try {
                                             ((MainActivity) getActivity()).navController.navigate(R.id.newTrackHomeFragment, null);
 
-                                            ((BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
+                                            ((BottomNavigationView) getActivity().findViewById(R.id.nav_view_keto)).setSelectedItemId(R.id.newTrackHomeFragment);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -294,7 +294,7 @@ public class ArticleRead extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         try {
 
-            prefs = getContext().getSharedPreferences(getActivity().getPackageName(), 0);
+            prefs = getContext().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             screenWidth = displaymetrics.widthPixels;
@@ -370,7 +370,7 @@ public class ArticleRead extends Fragment {
             //to improve performance
             recyclerView.setItemViewCacheSize(20);
             recyclerView.setDrawingCacheEnabled(true);
-            recyclerView.setDrawingCacheQuality(0x00100000);
+            recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
 

@@ -223,15 +223,15 @@ public class SettingsFragment extends Fragment {
                         try {
                             if (prefs.getInt("themeOfApp", -1) == -1) {
                                 prefs.edit().putInt("themeOfApp", 2).apply();
-                                AppCompatDelegate.setDefaultNightMode(2);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                                 darkTheme.setText("Dark");
                             } else if (prefs.getInt("themeOfApp", -1) == 2) {
                                 prefs.edit().putInt("themeOfApp", 1).apply();
-                                AppCompatDelegate.setDefaultNightMode(1);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                                 darkTheme.setText("Light");
                             } else if (prefs.getInt("themeOfApp", -1) == 1) {
                                 prefs.edit().putInt("themeOfApp", -1).apply();
-                                AppCompatDelegate.setDefaultNightMode(-1);
+                                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                                 darkTheme.setText("Auto");
                             }
                         } catch (Exception e) {
@@ -350,9 +350,9 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent exitIntnt = new Intent(getContext(), OnBoardingMainActivity.class);
-                    exitIntnt.putExtra("changePrefs","changePrefs");
-                    getContext().startActivity(exitIntnt);
+                    Intent intent = new Intent(getContext(), OnBoardingMainActivity.class);
+                    intent.putExtra("changePrefs","changePrefs");
+                    getContext().startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -462,11 +462,11 @@ public class SettingsFragment extends Fragment {
                     Log.d("clickedcard","tell friends");
                     Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    String txt = "Enjoy this awesome app";
-                    String txt1 = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, txt);
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, txt1);
-                    startActivity(Intent.createChooser(shareIntent, txt));
+                    String subject = "Enjoy this awesome app";
+                    String appLink = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, appLink);
+                    startActivity(Intent.createChooser(shareIntent, subject));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -38,12 +38,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Map<String, String> data = remoteMessage.getData();
             boolean isChecked = true;
             try {
-                isChecked = getSharedPreferences(getPackageName(), 0).getBoolean("notification", true);
+                isChecked = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getBoolean("notification", true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                getSharedPreferences(getPackageName(), 0).edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
+                getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putString("notifyreceive", remoteMessage.getData().toString()).apply();
             } catch (Exception e) {
                 e.printStackTrace();
             }

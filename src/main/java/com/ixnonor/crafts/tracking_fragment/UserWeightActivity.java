@@ -115,19 +115,19 @@ public class UserWeightActivity extends AppCompatActivity {
         url+="&appname=keto.weightloss.diet.plan";
         url+="&pageType=onboarding";
 
-        String url2 = "file:///android_asset/onboarding/weight.html";
-        url2 += urlBuilder.getUrlParams(this);
-        url2+="&appname=keto.weightloss.diet.plan";
-        url2+="&pageType=change";
+        String changeUrl = "file:///android_asset/onboarding/weight.html";
+        changeUrl += urlBuilder.getUrlParams(this);
+        changeUrl+="&appname=keto.weightloss.diet.plan";
+        changeUrl+="&pageType=change";
         if(!prefs.getString("prefsPlan","").equals("")) {
-            url2 += "&prefs=";
-            url2 += prefs.getString("prefsPlan","");
+            changeUrl += "&prefs=";
+            changeUrl += prefs.getString("prefsPlan","");
         }
-        url2+= "#change";
-        Log.d("weightWebview",url2+"");
+        changeUrl+= "#change";
+        Log.d("weightWebview",changeUrl+"");
 
         if(showPlanData) {
-            loadPageOrShowDialog(webView, url2, this);
+            loadPageOrShowDialog(webView, changeUrl, this);
         }else{
             loadPageOrShowDialog(webView, url, this);
         }

@@ -28,7 +28,6 @@ public class EnterPremiumHome extends Worker {
     @Override
     public Result doWork() {
         try {
-            getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
             Log.d("enterintroPage", "notification finished");
             showPremiumHomeNotification(getApplicationContext());
         } catch (Exception e) {
@@ -46,11 +45,11 @@ public class EnterPremiumHome extends Worker {
             Log.d("enterLastPage","notification top");
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            Intent activity = new Intent(context, MainActivity.class);
-            activity.putExtra("fromEnterPremiumHome", true);
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.putExtra("fromEnterPremiumHome", true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 100, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelID="16467";

@@ -79,12 +79,12 @@ public class EnterPremiumIntro extends Worker {
 
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            Intent activity = new Intent(context, MainActivity.class);
-            activity.putExtra("fromEnterPremiumIntro", true);
-            activity.putExtra("fromOneTimeNotifiacation", true);
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.putExtra("fromEnterPremiumIntro", true);
+            intent.putExtra("fromOneTimeNotifiacation", true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 100, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelID="102";

@@ -28,7 +28,6 @@ public class NotEnterPremium extends Worker {
     @Override
     public Result doWork() {
         try {
-            getApplicationContext().getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_PRIVATE);
             Log.d("enterLastPage", "notification finished");
             showGoalsNotification(getApplicationContext());
         } catch (Exception e) {
@@ -45,11 +44,11 @@ public class NotEnterPremium extends Worker {
             Log.d("enterLastPage","notification top");
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            Intent activity = new Intent(context, OnBoardingMainActivity.class);
-            activity.putExtra("fromNotEnter", true);
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent intent = new Intent(context, OnBoardingMainActivity.class);
+            intent.putExtra("fromNotEnter", true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 100, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelID="16466";

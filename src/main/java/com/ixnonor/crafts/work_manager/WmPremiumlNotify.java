@@ -73,21 +73,21 @@ public class WmPremiumlNotify extends Worker {
                 messages.add(2, "Get 3 days free to explore creative content and ideas that we have to offer.");
             }
 
-            Random r1 = new Random();
-            int randomNum = r1. nextInt(titles.size());
+            Random random = new Random();
+            int randomNum = random.nextInt(titles.size());
 
 
             // Used to play ringtone
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            Intent activity;
+            Intent intent;
 
-            activity = new Intent(context, OnBoardingMainActivity.class);
-            activity.putExtra("fromCardView", "fromCardView");
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent = new Intent(context, OnBoardingMainActivity.class);
+            intent.putExtra("fromCardView", "fromCardView");
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 100, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             String channelID = "16463";
 

@@ -32,9 +32,9 @@ public class sendNotification extends BroadcastReceiver {
 
         int number=prefs.getInt("appOpenedtime",0);
         boolean alarm=prefs.getBoolean("alarmring",false);
-        String premiumt=context.getString(R.string.premium_discount);
+        String premiumDiscount=context.getString(R.string.premium_discount);
 
-        Log.d("calendartime",number+" number from the class "+alarm+" premium discount : "+premiumt+" , locale: "+Locale.getDefault().getLanguage());
+        Log.d("calendartime",number+" number from the class "+alarm+" premium discount : "+premiumDiscount+" , locale: "+Locale.getDefault().getLanguage());
 
 
         if(alarm){
@@ -86,11 +86,11 @@ public class sendNotification extends BroadcastReceiver {
             // Used to play ringtone
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-            Intent activity = new Intent(context, MainActivity.class);
-            activity.putExtra("fromOneTimeNotifiacation", true);
-            activity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Intent intent = new Intent(context, MainActivity.class);
+            intent.putExtra("fromOneTimeNotifiacation", true);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            PendingIntent pIntent = PendingIntent.getActivity(context, 100, activity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String channelID="1012";
@@ -115,11 +115,11 @@ public class sendNotification extends BroadcastReceiver {
                 SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 String language = prefs.getString("languageset", "en");
 
-                Bundle bundle1 = new Bundle();
+                Bundle bundle = new Bundle();
 
-                bundle1.putString("language", language);
+                bundle.putString("language", language);
 
-                FirebaseAnalytics.getInstance(context).logEvent("oneTimeNotificationSend", bundle1);
+                FirebaseAnalytics.getInstance(context).logEvent("oneTimeNotificationSend", bundle);
             }catch (Exception e){
                 e.printStackTrace();
             }

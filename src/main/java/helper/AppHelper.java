@@ -146,8 +146,8 @@ public class AppHelper {
         return "&" + params(ctx);
     }
 
-    // flag: a non-interaction event, which only the Google Analytics tracker told apart (its stand-in records nothing)
-    public static void logEvent(String action, String label, String category, boolean flag) {
+    // nonInteraction: only the Google Analytics tracker told such events apart (its stand-in records nothing)
+    public static void logEvent(String action, String label, String category, boolean nonInteraction) {
         try {
             if (firebaseAnalytics != null) {
                 Bundle bundle = new Bundle();

@@ -27,7 +27,7 @@ import java.util.Scanner;
 
 import ketorecipes.vegetarian.R;
 
-// J18: the home page's links as WebClient handles them, in MainActivity's newHome tab and in AerobicActivity.
+// The home page's links as WebClient handles them, in MainActivity's newHome tab and in AerobicActivity.
 @RunWith(RobolectricTestRunner.class)
 public class WebClientTest {
     static final String PREMIUM = "https://applinks.example/buypremium";

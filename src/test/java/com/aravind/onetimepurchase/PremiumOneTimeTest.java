@@ -38,7 +38,7 @@ import java.util.Collections;
 
 import ketorecipes.vegetarian.R;
 
-// J17: MainActivity offers the one-time purchase to a free user who skipped the onboarding offer
+// MainActivity offers the one-time purchase to a free user who skipped the onboarding offer
 // (`introductoryshow`); its daily reminder (sendNotification), its prices, its dismiss, its purchase.
 @RunWith(RobolectricTestRunner.class)
 public class PremiumOneTimeTest {

@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import ketorecipes.vegetarian.R;
 
-// J12: a push message (the test's own call stands in for Firebase) and the notification it shows; its tap.
+// A push message (the test's own call stands in for Firebase) and the notification it shows; its tap.
 @RunWith(RobolectricTestRunner.class)
 public class MyFirebaseMessagingServiceTest {
     Context context = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import java.util.function.BooleanSupplier;
 
 import ketorecipes.vegetarian.R;
 
-// J14 and J15: the promo dialog (SplashFetchTask) and the start-up fetches, served by the stand-in content server.
+// The promo dialog (SplashFetchTask) and the start-up fetches, served by the stand-in content server.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityFetchesTest {
     Context context = RuntimeEnvironment.getApplication();

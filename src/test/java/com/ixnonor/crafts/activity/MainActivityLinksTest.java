@@ -33,13 +33,13 @@ import java.time.Duration;
 import ketorecipes.vegetarian.R;
 import web.WebClient;
 
-// J13: MainActivity's routing of the push extra "link", handleDeepLink's link forms, the share helpers, openUrlExternally.
+// MainActivity's routing of the push extra "link", handleDeepLink's link forms, the share helpers, openUrlExternally.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityLinksTest {
     Context context = RuntimeEnvironment.getApplication();
 
     MainActivity start(String link) {
-        MainActivity.adClickCounter = 1; // every third open is dropped (a slip of openCategory/openArticle)
+        MainActivity.adClickCounter = 1; // openCategory/openArticle drop every third open
         Intent intent = new Intent(context, MainActivity.class);
         if (link != null) {
             intent.putExtra("link", link);

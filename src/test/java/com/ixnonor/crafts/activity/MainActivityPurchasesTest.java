@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import helper.AppHelper;
 import ketorecipes.vegetarian.R;
 
-// J11 and J16 in MainActivity: its purchases (restore, updates, their dialogs) and the premium work it
+// MainActivity's purchases (restore, updates, their dialogs) and the premium work it
 // schedules and cancels.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPurchasesTest {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import ketorecipes.vegetarian.R;
 
-// The start (J1) and the main screen (J2).
+// The start and the main screen.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     Context context;

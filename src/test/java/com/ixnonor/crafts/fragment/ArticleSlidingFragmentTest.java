@@ -50,7 +50,7 @@ import java.util.Arrays;
 
 import ketorecipes.vegetarian.R;
 
-// The article reader (J7): SecondMainActivity as MainActivity.openArticle starts it, fed by the stand-in content server.
+// The article reader: SecondMainActivity as MainActivity.openArticle starts it, fed by the stand-in content server.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ArticleSlidingFragmentTest.SpeakingTextToSpeech.class)
 public class ArticleSlidingFragmentTest {

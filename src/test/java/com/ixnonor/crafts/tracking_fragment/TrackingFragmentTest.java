@@ -29,7 +29,7 @@ import java.util.Locale;
 
 import ketorecipes.vegetarian.R;
 
-// The home screen (J3), MainActivity's start destination.
+// The home screen, MainActivity's start destination.
 @RunWith(RobolectricTestRunner.class)
 public class TrackingFragmentTest {
     Context context;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
 
-// J16: each scheduled worker, run by WorkManager, posts its notification with its texts and tap intent.
+// Each scheduled worker, run by WorkManager, posts its notification with its texts and tap intent.
 @RunWith(RobolectricTestRunner.class)
 public class PremiumWorkersTest {
     Context context;

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import ketorecipes.vegetarian.R;
 import web.WebClient;
 
-// J18: the web home page in MainActivity's newHome tab and in AerobicActivity, its random category, the offline dialog.
+// The web home page in MainActivity's newHome tab and in AerobicActivity, its random category, the offline dialog.
 @RunWith(RobolectricTestRunner.class)
 public class AerobicsFragmentTest {
 

@@ -57,7 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import ketorecipes.vegetarian.R;
 
-// The article list tab (J6): MainActivity's nav destination articleRead, fed by the stand-in content server through Ion.
+// The article list tab: MainActivity's nav destination articleRead, fed by the stand-in content server through Ion.
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReadTest {
     Context context = RuntimeEnvironment.getApplication();
